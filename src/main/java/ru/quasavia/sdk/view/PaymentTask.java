@@ -1,0 +1,147 @@
+package ru.quasavia.sdk.view;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import ru.quasavia.sdk.IPayment;
+import ru.quasavia.sdk.PaymentWidget;
+import ru.quasavia.sdk.business.connector.ConnectorException;
+import ru.quasavia.sdk.business.connector.billing.BillingConnector;
+import ru.quasavia.sdk.business.domain.model.BaseResponse;
+import ru.quasavia.sdk.business.domain.model.billing.CardTransaction;
+import ru.quasavia.sdk.business.domain.model.billing.CardsChargeResponse;
+import ru.quasavia.sdk.utils.Logger;
+
+/**
+ * Запрос к серверу
+ * & обработка ответа
+ */
+public class PaymentTask extends AsyncTask implements IPayment {
+    /**
+     * Set by the constructor and replaced by run. Every callback checks it for null before use.
+     */
+    PaymentTaskListener listener;
+
+    private String accountId;
+    private String currency;
+    private String description;
+    private String cardholderName;
+    private double amount;
+    private String invoiceId;
+    private String email;
+    String publicId;
+    private String termUrl;
+    LoaderDialog progressDialog;
+    Activity activity;
+
+    private PaymentTask() {
+        super();
+    }
+
+    public PaymentTask(Activity activity, String publicId, String accountId, String currency, String description, String cardholderName, double amount, String invoiceId, String email, String termUrl, PaymentTaskListener listener) {
+        super();
+        this.activity = activity;
+        this.accountId = accountId;
+        this.publicId = publicId;
+        this.currency = currency;
+        this.description = description;
+        this.cardholderName = cardholderName;
+        this.amount = amount;
+        this.invoiceId = invoiceId;
+        this.email = email;
+        this.termUrl = termUrl;
+        this.listener = listener;
+    }
+
+    /**
+     * Runs on the background thread. A ConnectorException is logged and leaves the result null,
+     * which handleResult reports as "result is null".
+     */
+    protected BaseResponse charge2(Object ... params) {
+        BaseResponse result = null;
+
+        try {
+            result = new BillingConnector().charge(activity, publicId, accountId, currency, description, cardholderName, amount, invoiceId, email);
+        } catch (ConnectorException e) {
+            Logger.log(e);
+        }
+
+        return result;
+    }
+
+    /**
+     * Runs on the UI thread. A charge response carrying a paReq needs 3-D Secure, so ThreeDsDialog
+     * opens, and PaymentAuthListener then runs PayConfirmTask instead of notifying the listener
+     * here.
+     */
+    protected void handleResult(BaseResponse aResult) {
+        if(progressDialog != null) {
+            progressDialog.hide();
+        }
+
+        Logger.log("PayChargeTask.onPostExecute " + aResult);
+        Logger.log("PayAuthTask.onPostExecute " + aResult);
+
+        // A non-null message counts as failure even if success is set.
+        if (aResult != null && aResult.message == null) {
+            if (aResult instanceof CardsChargeResponse && ((CardsChargeResponse)aResult).transaction != null && ((CardTransaction)((CardsChargeResponse)aResult).transaction).paReq != null) {
+
+                CardsChargeResponse auth = (CardsChargeResponse)aResult;
+                // ThreeDsDialog.show only builds the dialog, and the trailing show() displays it.
+                // termUrl becomes the dialog's return URL.
+                ThreeDsDialog.show(activity, ((CardTransaction)auth.transaction).acsUrl, String.valueOf(auth.transaction.transactionId), ((CardTransaction)auth.transaction).paReq, termUrl, new PaymentAuthListener(PaymentTask.this)).show();
+
+            } else if (aResult.success) {
+                if (listener != null) {
+                    this.listener.success(aResult);
+                }
+            } else {
+                if (listener != null) {
+                    listener.error(aResult);
+                }
+            }
+        } else {
+            if (listener != null) {
+                listener.error(new BaseResponse(false, aResult != null ? aResult.message : "result is null"));
+            }
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return charge2(params);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        handleResult((BaseResponse)o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Logger.log("PayChargeTask.onPreExecute");
+
+        // The dialog is created once and reused by PayConfirmTask.
+        if(progressDialog == null) {
+            progressDialog = LoaderDialog.create(activity);
+        }
+
+        // The dialog is shown only for a PaymentWidget that is not destroyed. Exceptions from
+        // showing it are swallowed so that the request still starts.
+        try {
+            if (activity != null && activity instanceof PaymentWidget && !((PaymentWidget)activity).isDestroyed) {
+                progressDialog.show();
+            }
+        } catch (Exception e) {}
+    }
+
+    /**
+     * This replaces the listener given to the constructor. AsyncTask allows execute only once per
+     * instance.
+     */
+    @Override
+    public void run(PaymentTaskListener aListener) {
+        this.listener = aListener;
+        execute();
+    }
+}
