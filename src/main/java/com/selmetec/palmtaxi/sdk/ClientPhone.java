@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.telephony.PhoneNumberUtils;
 
-import com.selmetec.i18n.phonenumbers.NumberParseException;
-import com.selmetec.i18n.phonenumbers.PhoneNumberUtil;
-import com.selmetec.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 /**
  * Represents validated Phone Number for

@@ -245,7 +245,7 @@ class NetworkManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/api/v0/")
+                .baseUrl(PalmTaxi.serverUrl() + "/api/v0/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();

@@ -30,6 +30,13 @@ public class PalmTaxi {
     private ClientToken currentClientToken;
     private NetworkManager networkManager;
 
+    /**
+     * Root of the taxi API: the "palmtaxi.server" system property, read on every call.
+     */
+    public static String serverUrl() {
+        return System.getProperty("palmtaxi.server", "https://service.example");
+    }
+
     public interface AuthErrorListener {
         void onAuthError();
     }

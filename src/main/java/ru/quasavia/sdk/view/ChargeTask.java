@@ -70,7 +70,7 @@ public class ChargeTask extends AsyncTask implements ICharge {
     }
 
     /**
-     * Runs on the UI thread. A response carrying a paReq needs 3-D Secure, so AuthDialog opens
+     * Runs on the UI thread. A response carrying a paReq needs 3-D Secure, so ThreeDsDialog opens
      * instead of the listener being notified, and the outcome arrives through ChargeAuthListener.
      */
     protected void handleResult(BaseResponse aResult) {
@@ -85,7 +85,7 @@ public class ChargeTask extends AsyncTask implements ICharge {
             if (aResult instanceof CardsAuthResponse && ((CardsAuthResponse)aResult).auth != null && ((CardsAuthResponse)aResult).auth.paReq != null) {
 
                 CardsAuthResponse auth = (CardsAuthResponse)aResult;
-                AuthDialog.create(activity, auth.auth.acsUrl, String.valueOf(auth.auth.transactionId), auth.auth.paReq, termUrl, new ChargeAuthListener(ChargeTask.this)).show();
+                ThreeDsDialog.show(activity, auth.auth.acsUrl, String.valueOf(auth.auth.transactionId), auth.auth.paReq, termUrl, new ChargeAuthListener(ChargeTask.this)).show();
 
             } else if (aResult.success) {
                 if (listener != null) {

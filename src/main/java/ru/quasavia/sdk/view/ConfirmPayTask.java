@@ -9,14 +9,14 @@ import ru.quasavia.sdk.utils.Logger;
 
 /**
  * Second step after 3-D Secure. It confirms the payment and reports through the owning
- * PaymentFlowTask's listener and progress dialog.
+ * ChargeTask's listener and progress dialog.
  */
 class ConfirmPayTask extends AsyncTask {
-    ConfirmPayTask(PaymentFlowTask aOwner) {
+    ConfirmPayTask(ChargeTask aOwner) {
         owner = aOwner;
     }
 
-    final PaymentFlowTask owner;
+    final ChargeTask owner;
 
     /**
      * params must hold at least three strings, which are passed to payConfirm in this order.
@@ -49,7 +49,7 @@ class ConfirmPayTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return confirm((String[]) params);
+        return confirm((String) params[0], (String) params[1], (String) params[2]);
     }
 
     @Override

@@ -50,7 +50,7 @@ class PayConfirmTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return confirm((String[]) params);
+        return confirm((String) params[0], (String) params[1], (String) params[2]);
     }
 
     @Override

@@ -15,7 +15,7 @@ class SuccessRunnable implements Runnable {
         // The dialog is dismissed before the listener runs its next step.
         dialog.dismiss();
         if (dialog.listener != null) {
-            dialog.listener.onSuccess(paRes, md);
+            dialog.listener.onSuccess(md, paRes);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.selmetec.i18n.phonenumbers.internal;
 
-import com.selmetec.i18n.phonenumbers.nano.Phonemetadata;
+import com.google.i18n.phonenumbers.Phonemetadata;
 
 /**
  * Checks a national number against the patterns held in phone-number metadata descriptions.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.selmetec.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.client.activities.BaseActivity;
 import com.selmetec.palmtaxi.client.view.PhoneEditText;

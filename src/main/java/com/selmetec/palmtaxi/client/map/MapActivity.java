@@ -30,8 +30,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.selmetec.i18n.phonenumbers.PhoneNumberUtil;
-import com.selmetec.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.selmetec.palmtaxi.client.PalmTaxiApplication;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.client.activities.BaseActivity;
@@ -437,6 +437,7 @@ public final class MapActivity extends BaseActivity
             if (lastLocation != null) {
                 // Makes the coming camera move trigger an address lookup for the new position.
                 lookupMode = true;
+                needUpdateCurrentAddress = true;
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 17));
             } else {
                 // Without a last fix only the error tooltip is shown, and the camera stays where
@@ -628,6 +629,7 @@ public final class MapActivity extends BaseActivity
 
     private void setupGeo() {
         googleMap.setMyLocationEnabled(true);
+        needUpdateCurrentAddress = true;
         // getLastLatLng may give null, and setMyMarker then shows the GPS error.
         setMyMarker(locationManager.getLastLatLng());
     }

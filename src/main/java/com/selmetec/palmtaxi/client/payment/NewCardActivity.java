@@ -22,6 +22,7 @@ import butterknife.OnTextChanged;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.client.activities.BaseActivity;
 import com.selmetec.palmtaxi.sdk.NewCardResponse;
+import com.selmetec.palmtaxi.sdk.PalmTaxi;
 import com.selmetec.palmtaxi.sdk.PalmTaxiResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -91,7 +92,7 @@ public class NewCardActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (url.startsWith("https://service.example")) {
+                if (url.startsWith(PalmTaxi.serverUrl())) {
                     hideSoftKeyboard();
                     showProgressDialog();
                     webView.setVisibility(View.GONE);
@@ -100,7 +101,7 @@ public class NewCardActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (url.startsWith("https://service.example"))
+                if (url.startsWith(PalmTaxi.serverUrl()))
                     view.loadUrl("javascript:window."+ JS_INTERFACE +".parseResponse(document.getElementsByTagName('body')[0].innerHTML);");
             }
         });
@@ -157,7 +158,7 @@ public class NewCardActivity extends BaseActivity {
                                 Map<String, String> postData = new HashMap<>();
                                 postData.put("PaReq", response.message.PaReq);
                                 postData.put("MD", response.message.MD);
-                                postData.put("TermUrl", "https://service.example" + response.message.TermUrl);
+                                postData.put("TermUrl", PalmTaxi.serverUrl() + response.message.TermUrl);
                                 loadWebViewWithPostRequest(webView, response.message.AcsUrl, postData);
                             } else {
                                 done();

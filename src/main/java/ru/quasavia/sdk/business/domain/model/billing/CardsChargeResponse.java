@@ -1,0 +1,10 @@
+package ru.quasavia.sdk.business.domain.model.billing;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+import ru.quasavia.sdk.business.domain.model.BaseResponse;
+
+public class CardsChargeResponse extends BaseResponse {
+    @JsonProperty("Model")
+    public CardTransaction transaction;
+}
