@@ -14,7 +14,7 @@
  * - 3-D Secure for a new card (POST cards): cards whose number starts with 4 ask for it.
  * - Gateway: Amount > 1000 asks for 3-D Secure, Amount <= 0 is declined, the rest is approved.
  * - Promo codes WELCOME (100), PALM200 (200), MOSCOW50 (50): each adds its bonus once per client.
- * - orders?status=200 (COMPLETE) lists every finished order (6 and 10).
+ * - orders?status=200 (COMPLETE) lists every finished order (6 and 10) with status 200.
  * - Driver control (console, advance(), POST /control/<command>/<orderId>[?sum=]): accept, wait,
  *   trip, finish [sum], cancel. finish credits 5% of the sum as bonus.
  */
@@ -292,7 +292,8 @@ public class StandInServer {
         }
         if (a.equals("auth") && "confirm".equals(b)) {
             String phone = q.get("client_phone").replaceAll("\\D", "");
-            if (!q.get("code").equals(codes.get(phone))) return fail(400, "Неверный код подтверждения");
+            // A wrong code is a plain failure (HTTP 200, status 400): ConfirmActivity then shows its label.
+            if (!q.get("code").equals(codes.get(phone))) return new Reply(200, "application/json", fail(400, "Неверный код подтверждения").body);
             codes.remove(phone);
             Client me = clients.get(phone);
             if (me == null) {
@@ -365,8 +366,9 @@ public class StandInServer {
             JsonArray list = new JsonArray();
             for (JsonObject o : orders.values()) {
                 int s = o.get("order_status").getAsInt();
-                if (clientOf(o) == me && (s == status || status == 200 && (s == 6 || s == 10))) list.add(o);
+                if (clientOf(o) == me && (s == status || status == 200 && (s == 6 || s == 10))) list.add(o.deepCopy());
             }
+            for (JsonElement e : list) e.getAsJsonObject().addProperty("order_status", status);
             return ok(list);
         }
         if (a.equals("order")) {

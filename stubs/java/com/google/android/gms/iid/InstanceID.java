@@ -1,6 +1,7 @@
-// Stand-in for Google Play services' InstanceID: a random push token per install, kept in SharedPreferences "iid".
+// Stand-in for the push service's instance id: a random push token per install, kept in SharedPreferences "iid".
 package com.google.android.gms.iid;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,8 +15,9 @@ public final class InstanceID {
         preferences = context.getSharedPreferences("iid", Context.MODE_PRIVATE);
     }
 
-    public static InstanceID getInstance(Context context) {
-        return new InstanceID(context);
+    /** The service knows the app it serves, as the device's push service does. */
+    public static InstanceID getInstance() {
+        return new InstanceID(ActivityThread.currentApplication());
     }
 
     public String getToken(String authorizedEntity, String scope) throws IOException {

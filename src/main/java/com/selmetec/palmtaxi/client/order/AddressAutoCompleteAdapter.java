@@ -32,7 +32,8 @@ import java.util.Map;
 
 /**
  * Drop-down adapter for Places autocomplete predictions, limited to bounds around mCenter. Each
- * row shows its distance from mCenter once the Place has been fetched.
+ * row shows its distance from mCenter once the Place has been fetched. A null mCenter (no device
+ * location) leaves the search unlimited and the distances blank.
  */
 public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
@@ -110,7 +111,7 @@ public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterabl
                     places.release();
                 }
             });
-        } else {
+        } else if (mCenter != null) {
             setPlaceDistance(distanceTextView, place);
         }
 
@@ -160,7 +161,7 @@ public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterabl
     }
 
     private List<AutocompletePrediction> makeAutocomplete(String match) {
-        LatLngBounds bounds = Utils.toBounds(
+        LatLngBounds bounds = mCenter == null ? null : Utils.toBounds(
                 new LatLng(mCenter.getLatitude(), mCenter.getLongitude()), ADDRESS_SEARCH_RADIUS);
         PendingResult<AutocompletePredictionBuffer> pendingResults =
                 Places.GeoDataApi.getAutocompletePredictions(mClient, match, bounds, null);

@@ -78,6 +78,7 @@ public class CardListActivity extends BaseActivity {
                 Map<String, Object> item = data.get(position);
                 if (item != null) {
                     Card card = (Card) item.get(ATTRIBUTE_OBJECT);
+                    setActiveCard(card.card_id);
                     if (selectedItem >= 0)
                         data.get(selectedItem).put(ATTRIBUTE_CHECK, null);
                     item.put(ATTRIBUTE_CHECK, R.drawable.check_circle_outline);
@@ -111,6 +112,7 @@ public class CardListActivity extends BaseActivity {
                                 Card card = (Card)data.get(selected.keyAt(i)).get(ATTRIBUTE_OBJECT);
                                 removeCard(card.card_id);
                                 data.remove(selected.keyAt(i));
+                                if (selected.keyAt(i) < selectedItem) selectedItem--;
                             }
                         }
                         //Close action mode
@@ -208,6 +210,20 @@ public class CardListActivity extends BaseActivity {
 
             }
         }.execute();
+    }
+
+    private void setActiveCard(final int card_id) {
+        new AsyncTask<Integer, Void, Void>() {
+            @Override
+            protected Void doInBackground(Integer... params) {
+                try {
+                    palmTaxi.setActiveCard(params[0]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute(card_id);
     }
 
     private void removeCard(final int card_id) {

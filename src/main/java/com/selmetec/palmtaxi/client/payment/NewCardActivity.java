@@ -278,7 +278,7 @@ public class NewCardActivity extends BaseActivity {
 
         if (validateCard) {
             ICard card = CardFactory.create(getDigitString(text));
-            isValid = card.isValidNumber();
+            isValid &= card.isValidNumber();
         }
 
         edit.setTextColor(isValid ? Color.parseColor("#4a4a4a") : Color.RED);

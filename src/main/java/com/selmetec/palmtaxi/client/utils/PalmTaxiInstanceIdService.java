@@ -1,6 +1,5 @@
 package com.selmetec.palmtaxi.client.utils;
 
-import android.app.ActivityThread;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -41,9 +40,7 @@ public class PalmTaxiInstanceIdService extends InstanceIDListenerService {
             @Override
             public void run() {
                 try {
-                    // The caller passes no Context, so the process's application gives one.
-                    String token = InstanceID.getInstance(ActivityThread.currentApplication())
-                            .getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                    String token = InstanceID.getInstance().getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
                     PalmTaxiResponse response = palmTaxi.setPushToken(token);
                     if (response.isSuccess()) {
                         preferences.edit().putString(PUSH_TOKEN_KEY, token).apply();

@@ -1,0 +1,99 @@
+package com.selmetec.palmtaxi.client.favorites;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.selmetec.palmtaxi.Host;
+import com.selmetec.palmtaxi.client.R;
+import com.selmetec.palmtaxi.client.order.OrderDetailActivity;
+import com.selmetec.palmtaxi.sdk.Favorite;
+import com.selmetec.palmtaxi.sdk.Order;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.server();
+    }
+
+    /** Signs in a client who keeps a home with an address and a work place not filled in yet. */
+    static void client(String phone) throws Exception {
+        Host.signIn(phone);
+        Favorite home = new Favorite(), work = new Favorite();
+        home.description = "Дом";
+        home.address = "ул. Тверская, 7";
+        home.lat = 55.7649;
+        home.lng = 37.6058;
+        work.description = "Работа";
+        assertTrue(Host.palmTaxi().addFavorite(home).isSuccess());
+        assertTrue(Host.palmTaxi().addFavorite(work).isSuccess());
+    }
+
+    /** Taps the tab and waits for its list to load. */
+    static ListView tab(Activity activity, int position) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        final ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position)
+                .getView().findViewById(R.id.listView);
+        Host.settleUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void showsFavouritesAndNearbyPlacesAndATapOnAPlaceOrdersATripThere() throws Exception {
+        client("9167770010");
+        Host.deviceAt(55.7558, 37.6173);
+        FavoriteActivity activity = Host.launch(FavoriteActivity.class, null);
+
+        ListView mine = tab(activity, 0);
+        assertEquals(0, Host.row(mine, "Дом ул. Тверская, 7"));
+        assertEquals(1, Host.row(mine, "Работа Не добавлено"));
+
+        ListView nearby = tab(activity, 2);
+        assertTrue(Host.row(nearby, "Красная площадь") >= 0);
+        assertEquals(-1, Host.row(nearby, "Замоскворечье"));
+        nearby.performItemClick(null, Host.row(nearby, "Ленинградский вокзал"), 0);
+
+        Intent intent = Host.nextStarted();
+        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Order order = intent.getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
+        assertEquals(55.7558, order.order_src_lat, 1e-4);
+        assertEquals("Комсомольская пл., 3, Москва, 107140", order.order_dst_address);
+    }
+
+    @Test
+    public void pickingReturnsTheFavouriteAndOneWithoutCoordinatesAsksToBeEdited() throws Exception {
+        client("9167770011");
+        FavoriteActivity.startForResult(Robolectric.buildActivity(Activity.class).setup().get(), 0);
+        FavoriteActivity activity = Host.launch(FavoriteActivity.class, Host.nextStarted());
+        ListView mine = tab(activity, 0);
+
+        mine.performItemClick(null, 1, 0);
+        Host.settle(100);
+        assertFalse(activity.isFinishing());
+        assertTrue(Host.screen(activity).contains("Отредактируйте запись"));
+
+        mine.performItemClick(null, 0, 0);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Дом", FavoriteActivity.getNameFromIntent(result));
+        assertEquals("ул. Тверская, 7", FavoriteActivity.getAddressFromIntent(result));
+        assertEquals(37.6058, FavoriteActivity.getLocationFromIntent(result).longitude, 1e-9);
+    }
+}

@@ -1,0 +1,63 @@
+package com.selmetec.palmtaxi.client.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.selmetec.palmtaxi.Host;
+import com.selmetec.palmtaxi.client.R;
+import com.selmetec.palmtaxi.sdk.Order;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Geo.class)
+public class MapLookupActivityTest {
+
+    private GoogleMap map;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.server();
+    }
+
+    @Test
+    public void pointPickedOnTheMapBecomesTheDestination() throws Exception {
+        FinishPointActivity finish = FinishPointActivityTest.open();
+        Host.deviceAt(55.7558, 37.6173);
+        ((ViewGroup) finish.findViewById(R.id.map_view).getParent()).getChildAt(1).performClick(); // the map's tap area
+        Intent request = shadowOf(finish).getNextStartedActivityForResult().intent;
+
+        Host.Geo.lines = new String[0];
+        MapLookupActivity lookup = Host.launch(MapLookupActivity.class, request);
+        ((MapView) lookup.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
+        Host.settle(100);
+        assertEquals(55.7558, map.getCameraPosition().target.latitude, 1e-5);
+        assertFalse(lookup.findViewById(R.id.doneButton).isEnabled());
+
+        Host.Geo.lines = new String[]{"Кутузовский пр., 2/1", "Дорогомилово"};
+        map.clickMap(new LatLng(55.7517, 37.566));
+        Host.settle(300);
+        assertEquals("Кутузовский пр., 2/1", ((TextView) lookup.findViewById(R.id.addressTextView)).getText().toString());
+        lookup.findViewById(R.id.doneButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
+
+        shadowOf(finish).receiveResult(request, Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        assertEquals("Дорогомилово", ((TextView) finish.findViewById(R.id.addressTextView)).getText().toString());
+        Order order = Host.nextStarted().getParcelableExtra("ORDER_PARCELABLE_KEY");
+        assertEquals("Кутузовский пр., 2/1", order.order_dst_address);
+        assertEquals(37.566, order.order_dst_lng, 1e-5);
+    }
+}

@@ -1,0 +1,86 @@
+package com.selmetec.palmtaxi.client.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.MapView;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.Polyline;
+import com.selmetec.palmtaxi.Host;
+import com.selmetec.palmtaxi.client.R;
+import com.selmetec.palmtaxi.sdk.Order;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteActivityTest {
+
+    private GoogleMap map;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.server();
+    }
+
+    private RouteActivity open(float srcLat, float srcLng) throws Exception {
+        Host.signIn("9031110004");
+        Order order = new Order();
+        order.order_src_lat = srcLat;
+        order.order_src_lng = srcLng;
+        order.order_dst_lat = 55.9726f;
+        order.order_dst_lng = 37.4146f;
+        order.order_comfort_class = "econom";
+        RouteActivity activity = Host.launch(RouteActivity.class, new Intent().putExtra("INTENT_ORDER_KEY", order));
+        ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
+        Host.settle(500);
+        return activity;
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappedRouteIsPricedAndReturned() throws Exception {
+        RouteActivity activity = open(55.7558f, 37.6173f);
+        List<Marker> labels = new ArrayList<>();
+        HashSet<Polyline> routes = new HashSet<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getData() != null) {
+                labels.add(marker);
+                routes.add(marker.<Polyline>getData());
+            }
+        }
+        assertEquals(5, map.getMarkers().size());
+        assertEquals(3, routes.size());
+
+        map.clickMarker(labels.get(0));
+        Host.settle(500);
+        Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", "Объезд слева", null).getData();
+        assertEquals(activity.getPriceString(price.order_sum), text(activity, R.id.messageTextView));
+        assertEquals(5, map.getMarkers().size());
+
+        activity.findViewById(R.id.doneButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Объезд слева", RouteActivity.getRouteFromIntent(shadowOf(activity).getResultIntent()));
+    }
+
+    @Test
+    public void priceRefusedByTheServerIsShown() throws Exception {
+        RouteActivity activity = open(59.9386f, 30.3141f);
+        assertEquals("", text(activity, R.id.messageTextView));
+        assertEquals("Район не обслуживается", text(activity, R.id.snackbar_text));
+    }
+}

@@ -1,0 +1,144 @@
+package com.selmetec.palmtaxi.client.trip;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selmetec.palmtaxi.Host;
+import com.selmetec.palmtaxi.client.R;
+import com.selmetec.palmtaxi.client.map.MapActivity;
+import com.selmetec.palmtaxi.client.utils.PalmTaxiGcmListenerService;
+import com.selmetec.palmtaxi.sdk.Order;
+import com.selmetec.palmtaxi.sdk.OrderRequest;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripActivityTest {
+
+    private static StandInServer server;
+    private TripActivity trip;
+    private long id;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = Host.server();
+    }
+
+    /** An order made through the SDK, and the trip screen opened on it as OrderWorkflowActivity does. */
+    @Before
+    public void orderAndOpenTrip() throws Exception {
+        Host.signIn("9005550101");
+        OrderRequest request = new OrderRequest();
+        request.src_lat = 55.7616;
+        request.src_lng = 37.6094;
+        request.src_address = "Тверская улица, 7";
+        request.dst_lat = 55.7520;
+        request.dst_lng = 37.5925;
+        request.dst_address = "улица Арбат, 25";
+        id = Host.palmTaxi().makeOrder(request).getData().order_id;
+        trip = Host.launch(TripActivity.class, new Intent().putExtra(Order.ORDER_KEY, id));
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        // Settles at least once: a click's debounce is re-armed by a runnable on the main looper.
+        for (int i = 0; i == 0 || i < 300 && !done.getAsBoolean(); i++) Host.settle(50);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean caption(int res) {
+        return trip.getString(res).equals(String.valueOf(((Toolbar) trip.findViewById(R.id.toolbar)).getTitle()));
+    }
+
+    private TextView text(int id) {
+        return (TextView) trip.findViewById(id);
+    }
+
+    @Test
+    public void followsServerFromLookupToFinishAndSendsRating() throws Exception {
+        assertTrue(caption(R.string.caption_taxi_lookup));
+
+        JsonObject o = server.advance(id, "accept");
+        until(() -> caption(R.string.caption_taxi_waiting));
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.driverBubble).getVisibility());
+        assertEquals(o.get("driver_name").getAsString().split(" ")[0], text(R.id.driverNameTextView).getText().toString());
+
+        server.advance(id, "wait");
+        until(() -> caption(R.string.caption_taxi_ready));
+        server.advance(id, "trip");
+        until(() -> caption(R.string.caption_pending));
+        server.advance(id, "finish", "420");
+        until(() -> caption(R.string.caption_finish));
+        assertEquals("21 бонусов", text(R.id.bonusInfoTextView).getText().toString());
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.finishButton).getVisibility());
+
+        ((RatingBar) trip.findViewById(R.id.ratingBar)).setRating(4);
+        trip.findViewById(R.id.finishButton).performClick();
+        until(() -> o.has("stars"));
+        assertEquals(4, o.get("stars").getAsInt());
+        assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(0, Order.loadIdFromPreferences(trip));
+    }
+
+    @Test
+    public void unansweredLookupPutsTheOrderInTheQueue() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(118, TimeUnit.SECONDS);
+        until(() -> Host.palmTaxi().getOrder(id).getData().order_status == Order.ORDER_STATUS_FREE);
+        Intent queued = Host.nextStarted();
+        assertEquals(TripActivity.class.getName(), queued.getComponent().getClassName());
+        assertTrue(queued.getBooleanExtra(OrderWorkflowActivity.QUEUE_AUTO_KEY, false));
+    }
+
+    @Test
+    public void cancelByClientOrByDriverReturnsToMap() throws Exception {
+        server.advance(id, "accept");
+        until(() -> trip.findViewById(R.id.driverBubble).getVisibility() == View.VISIBLE);
+        trip.findViewById(R.id.cancelButton).performClick();
+        until(trip::isFinishing);
+        assertEquals(Order.ORDER_STATUS_CANCELLED_BY_CLIENT, Host.palmTaxi().getOrder(id).getData().order_status);
+        assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+        orderAndOpenTrip();
+        server.advance(id, "cancel");
+        until(trip::isFinishing);
+        assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushShowsOverlayButNotTheAcceptedOneThatTripShowsItself() throws Exception {
+        ViewGroup content = (ViewGroup) ((ViewGroup) trip.findViewById(android.R.id.content)).getChildAt(0);
+        int views = content.getChildCount();
+        PalmTaxiGcmListenerService service = Robolectric.setupService(PalmTaxiGcmListenerService.class);
+        Bundle push = new Bundle();
+        push.putString("type", "6");
+        service.onMessageReceived("sender", push);
+        Host.settle(200);
+        assertEquals(views, content.getChildCount());
+
+        push.putString("type", "9");
+        service.onMessageReceived("sender", push);
+        until(() -> content.getChildCount() == views + 1);
+        TextView caption = (TextView) content.getChildAt(views).findViewById(R.id.captionTextView);
+        assertEquals("Опоздание", caption.getText().toString());
+    }
+}
