@@ -32,8 +32,7 @@ import java.util.Map;
 
 /**
  * Drop-down adapter for Places autocomplete predictions, limited to bounds around mCenter. Each
- * row shows its distance from mCenter once the Place has been fetched. A null mCenter (no device
- * location) leaves the search unlimited and the distances blank.
+ * row shows its distance from mCenter once the Place has been fetched.
  */
 public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
@@ -111,7 +110,7 @@ public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterabl
                     places.release();
                 }
             });
-        } else if (mCenter != null) {
+        } else {
             setPlaceDistance(distanceTextView, place);
         }
 
@@ -161,7 +160,7 @@ public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterabl
     }
 
     private List<AutocompletePrediction> makeAutocomplete(String match) {
-        LatLngBounds bounds = mCenter == null ? null : Utils.toBounds(
+        LatLngBounds bounds = Utils.toBounds(
                 new LatLng(mCenter.getLatitude(), mCenter.getLongitude()), ADDRESS_SEARCH_RADIUS);
         PendingResult<AutocompletePredictionBuffer> pendingResults =
                 Places.GeoDataApi.getAutocompletePredictions(mClient, match, bounds, null);

@@ -358,9 +358,9 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 		// Blocking call; runs on the filter's worker thread
 		private List<AutocompletePrediction> makeAutocomplete(String match) {
 			// Suggestions are biased to bounds around the device's last known location, using
-			// ADDRESS_SEARCH_RADIUS; without one the search is not limited.
+			// ADDRESS_SEARCH_RADIUS.
 			Location location = locationManager.getLastLocation();
-			LatLngBounds bounds = location == null ? null : Utils.toBounds(new LatLng(location.getLatitude(), location.getLongitude()), ADDRESS_SEARCH_RADIUS);
+			LatLngBounds bounds = Utils.toBounds(new LatLng(location.getLatitude(), location.getLongitude()), ADDRESS_SEARCH_RADIUS);
 			
 			PendingResult<AutocompletePredictionBuffer> results = Places.GeoDataApi.getAutocompletePredictions(googleApiClient, match, bounds, null);
 			// await blocks, which is acceptable only because performFiltering runs off the main

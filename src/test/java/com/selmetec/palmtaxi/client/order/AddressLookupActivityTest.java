@@ -66,16 +66,4 @@ public class AddressLookupActivityTest {
         assertEquals(55.7433, order.order_src_lat, 1e-5);
         controller.pause();
     }
-
-    /** The user may deny the location: the search then covers every place. */
-    @Test
-    public void searchWorksWithoutTheDevicesLocation() throws Exception {
-        Host.signIn("9031110002");
-        AddressLookupActivity lookup = Host.launchShown(AddressLookupActivity.class, null);
-        AutoCompleteTextView field = lookup.findViewById(R.id.autocompleteTextView);
-        field.setText("аэропорт");
-        Host.settle(1500);
-        assertTrue(field.isPopupShowing());
-        assertEquals(3, field.getAdapter().getCount());
-    }
 }

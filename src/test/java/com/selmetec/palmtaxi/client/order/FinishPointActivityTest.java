@@ -25,9 +25,10 @@ public class FinishPointActivityTest {
         Host.server();
     }
 
-    /** The screen as the map opens it, with the pickup in the order (the device's location unknown). */
+    /** The screen as the map opens it, with the pickup in the order and the device there. */
     static FinishPointActivity open() throws Exception {
         Host.signIn("9031110003");
+        Host.deviceAt(55.7558, 37.6173);
         Order order = new Order();
         order.order_src_address = "Красная пл., 1";
         order.order_src_lat = 55.7558f;

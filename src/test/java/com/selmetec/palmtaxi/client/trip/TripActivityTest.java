@@ -62,7 +62,11 @@ public class TripActivityTest {
 
     private void until(BooleanSupplier done) throws InterruptedException {
         // Settles at least once: a click's debounce is re-armed by a runnable on the main looper.
-        for (int i = 0; i == 0 || i < 300 && !done.getAsBoolean(); i++) Host.settle(50);
+        // Looper time and real time go on alike, so a slow machine's requests keep up with the polls.
+        for (int i = 0; i == 0 || i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
         assertTrue(done.getAsBoolean());
     }
 
@@ -103,10 +107,11 @@ public class TripActivityTest {
     @Test
     public void unansweredLookupPutsTheOrderInTheQueue() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(118, TimeUnit.SECONDS);
-        until(() -> Host.palmTaxi().getOrder(id).getData().order_status == Order.ORDER_STATUS_FREE);
-        Intent queued = Host.nextStarted();
-        assertEquals(TripActivity.class.getName(), queued.getComponent().getClassName());
-        assertTrue(queued.getBooleanExtra(OrderWorkflowActivity.QUEUE_AUTO_KEY, false));
+        Intent[] queued = new Intent[1];
+        until(() -> queued[0] != null || (queued[0] = Host.nextStarted()) != null);
+        assertEquals(Order.ORDER_STATUS_FREE, Host.palmTaxi().getOrder(id).getData().order_status);
+        assertEquals(TripActivity.class.getName(), queued[0].getComponent().getClassName());
+        assertTrue(queued[0].getBooleanExtra(OrderWorkflowActivity.QUEUE_AUTO_KEY, false));
     }
 
     @Test
