@@ -8,16 +8,12 @@ public class Marker {
     private final GoogleMap map;
     private final int clusterGroup;
     private LatLng position;
-    private BitmapDescriptor icon;
     private Object data;
-    private String title, snippet;
-    private boolean infoWindowShown;
 
     Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         clusterGroup = options.clusterGroup;
         position = options.position;
-        icon = options.icon;
         data = options.data;
     }
 
@@ -40,24 +36,20 @@ public class Marker {
         setPosition(position);
     }
 
+    // The map view draws every marker as a dot, so the icon, texts and info window are not kept.
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     @SuppressWarnings("unchecked")

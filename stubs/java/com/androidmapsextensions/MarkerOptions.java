@@ -6,8 +6,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1;
     int clusterGroup;
     Object data;
 
@@ -16,14 +14,12 @@ public class MarkerOptions {
         return this;
     }
 
+    // Not kept: the map view draws every marker as a dot.
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 

@@ -10,7 +10,6 @@ public class Polyline {
     final List<LatLng> points;
     int color;
     float width;
-    private float zIndex;
     private Object data;
 
     Polyline(GoogleMap map, PolylineOptions options) {
@@ -36,7 +35,6 @@ public class Polyline {
     }
 
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,9 @@
  * Stand-in for the servers the app talks to, which these machines cannot reach: the taxi REST API
  * (NetworkManager.Service under /api/v0/), the nearby-places search (NearbyPlaces,
  * /places/nearbysearch/json, from the shared list /stubs/places.json) and the card-payment gateway
- * (BillingConnector, /gateway/cards/auth|charge|confirm), plus the 3-D Secure page /acs and a test
- * control /control/<command>/<orderId>. One loopback port, all in memory; answers come from what it
- * is sent and from the data below.
+ * (BillingConnector, /gateway/cards/auth|charge|confirm), plus the 3-D Secure page /acs, the new-card
+ * 3-D Secure return (TermUrl) /api/v0/cards/secure and a test control /control/<command>/<orderId>.
+ * One loopback port, all in memory; answers come from what it is sent and from the data below.
  *
  * Rules it follows:
  * - SMS: auth/phone prints "SMS to +<phone>: <code>" (four random digits) instead of sending it.
@@ -81,7 +81,7 @@ public class StandInServer {
     static final Gson GSON = new Gson();
 
     static class Client {
-        String id, phone, promo, push;
+        String id, phone, promo;
         int bonus;
         Set<String> promos = new HashSet<>();
         List<JsonObject> cards = new ArrayList<>(), favorites = new ArrayList<>();
@@ -194,8 +194,7 @@ public class StandInServer {
             setStatus(o, 2);
         } else if (command.equals("cancel")) {
             if (status >= 6) throw new IllegalStateException("заказ уже закрыт");
-            if (car != null) car.addProperty("taxi_status", 1);
-            setStatus(o, 8);
+            close(o, 8);
         } else if (car == null || status >= 6) {
             throw new IllegalStateException("заказ не принят водителем или уже закрыт");
         } else if (command.equals("wait") || command.equals("trip")) {
@@ -211,8 +210,7 @@ public class StandInServer {
             o.addProperty("bonus", bonus);
             clientOf(o).bonus += bonus;
             if (num(o, "order_dst_lat") != 0) moveCar(o, car, num(o, "order_dst_lat"), num(o, "order_dst_lng"));
-            car.addProperty("taxi_status", 1);
-            setStatus(o, "cash".equals(str(o, "order_payway")) ? 6 : 10);
+            close(o, "cash".equals(str(o, "order_payway")) ? 6 : 10);
         }
         return o;
     }
@@ -344,19 +342,18 @@ public class StandInServer {
             }
             return ok(list);
         }
-        if (a.equals("order") && "cost".equals(b)) {
-            if (dist(d(q, "src_lat"), d(q, "src_lng"), LAT, LNG) > RADIUS) return fail(404, "Район не обслуживается");
-            in.addProperty("comfort_class", q.containsKey("comfort_class") ? q.get("comfort_class") : "econom");
-            if (tariff(str(in, "comfort_class")) == null) return fail(400, "Неизвестный класс");
-            in.addProperty("summary", q.get("summary"));
-            for (String k : new String[]{"src_lat", "src_lng", "dst_lat", "dst_lng"}) in.addProperty(k, d(q, k));
-            return ok(order(in, me));
-        }
-        if (a.equals("orders") && m.equals("POST")) {
+        boolean cost = a.equals("order") && "cost".equals(b);
+        if (cost || a.equals("orders") && m.equals("POST")) {
+            if (cost) { // the estimate's request comes in the query
+                for (String k : new String[]{"src_lat", "src_lng", "dst_lat", "dst_lng"}) in.addProperty(k, d(q, k));
+                in.addProperty("summary", q.get("summary"));
+                if (q.containsKey("comfort_class")) in.addProperty("comfort_class", q.get("comfort_class"));
+            }
             if (dist(num(in, "src_lat"), num(in, "src_lng"), LAT, LNG) > RADIUS) return fail(404, "Район не обслуживается");
             if (!in.has("comfort_class")) in.addProperty("comfort_class", "econom");
             if (tariff(str(in, "comfort_class")) == null) return fail(400, "Неизвестный класс");
             JsonObject o = order(in, me);
+            if (cost) return ok(o);
             o.addProperty("order_id", nextOrder);
             orders.put(nextOrder++, o);
             return ok(o);
@@ -377,8 +374,7 @@ public class StandInServer {
             int status = o.get("order_status").getAsInt();
             if (c == null && m.equals("DELETE")) {
                 if (status >= 6) return fail(400, "Заказ уже закрыт");
-                if (o.has("taxi_id")) cars.get(o.get("taxi_id").getAsInt() - 1).addProperty("taxi_status", 1);
-                setStatus(o, 9);
+                close(o, 9);
                 return ok(null);
             }
             if ("status".equals(c)) {
@@ -405,10 +401,7 @@ public class StandInServer {
                 r.addProperty("client_balance", me.bonus);
                 return ok(r);
             }
-            if (c.equals("push")) {
-                me.push = str(in, "token");
-                return ok(null);
-            }
+            if (c.equals("push")) return ok(null);
             if (c.equals("promo")) {
                 String code = String.valueOf(str(in, "promo")).trim().toUpperCase();
                 for (String[] promo : PROMOS) {
@@ -611,6 +604,12 @@ public class StandInServer {
         r.addProperty("status", list.size() > 0 ? "OK" : "ZERO_RESULTS");
         r.add("results", list);
         return new Reply(200, "application/json", GSON.toJson(r));
+    }
+
+    /** Frees the order's car, if it has one, and gives the order its closing status. */
+    private void close(JsonObject o, int status) {
+        if (o.has("taxi_id")) cars.get(o.get("taxi_id").getAsInt() - 1).addProperty("taxi_status", 1);
+        setStatus(o, status);
     }
 
     private void setStatus(JsonObject o, int status) {

@@ -8,9 +8,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmetec.palmtaxi.client.PalmTaxiApplication;
+import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.sdk.ClientPhone;
 import com.selmetec.palmtaxi.sdk.OrderRequest;
 import com.selmetec.palmtaxi.sdk.PalmTaxi;
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
@@ -76,7 +83,7 @@ public final class Host {
         return palmTaxi().makeOrder(request).getData().order_id;
     }
 
-    /** Runs the main looper while background work of the app completes. */
+    /** Runs the main looper for that much looper time (about a fifth of it in real time); a server's answer needs settleUntil. */
     public static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -84,12 +91,38 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until done holds (background work of the app may take a while), ten seconds at most. */
+    /**
+     * Runs the main looper until done holds, fifteen seconds at most, and asserts that it does: the app's requests run
+     * on background threads, which a slow machine may take a while over. Looper time goes on with real time, so the
+     * app's timers keep pace with its requests. Settles at least once (a click's debounce is re-armed by a runnable).
+     */
     public static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+        for (int i = 0; i == 0 || i < 600 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
         }
+        assertTrue(done.call());
+    }
+
+    /** Runs the main looper while the screen shows its progress dialog, that is until its request has been answered. */
+    public static void settleWhileBusy() throws Exception {
+        settleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The text of the view with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tab of a tabbed screen (favourites, tariffs) and waits for its list to load. */
+    public static ListView tab(Activity activity, int position) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        settle(100);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position)
+                .getView().findViewById(R.id.listView);
+        settleUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
     }
 
     /** The texts the screen shows (snackbars included), joined by spaces. */

@@ -11,7 +11,6 @@ import com.akexorcist.googledirection.model.Info;
 import com.akexorcist.googledirection.model.Leg;
 import com.akexorcist.googledirection.model.Route;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +39,7 @@ public final class DirectionRequest {
         return this;
     }
 
-    /** Calls back on the main looper with the straight way and, with alternatives, two detours. */
+    /** Calls back on the main looper with the straight way and, with alternatives, two detours; there is no raw body. */
     public void execute(final DirectionCallback callback) {
         List<Route> routes = new ArrayList<>();
         routes.add(route("Прямой путь", 0));
@@ -49,7 +48,7 @@ public final class DirectionRequest {
             routes.add(route("Объезд справа", -0.25));
         }
         final Direction direction = new Direction("OK", routes);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onDirectionSuccess(direction, new Gson().toJson(direction)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onDirectionSuccess(direction, null));
     }
 
     /** The way from -> via -> to in 20 steps; via is the midpoint moved sideways by offset times the straight length. */

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import static com.selmetec.palmtaxi.sdk.PalmTaxiTest.LAT;
-import static com.selmetec.palmtaxi.sdk.PalmTaxiTest.LNG;
+import ru.quasavia.sdk.CardFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PalmTaxiRulesTest {
 
+    private static final double LAT = 55.7558, LNG = 37.6173;
     private static int phones;
 
     @BeforeClass
@@ -47,7 +48,7 @@ public class PalmTaxiRulesTest {
     @Test
     public void tokenIsSavedAndRestoredByANewPalmTaxi() throws Exception {
         String phone = signIn();
-        PalmTaxiTest.addCard(Host.palmTaxi(), "5555555555554444");
+        Host.palmTaxi().addCard(CardFactory.create("5555555555554444", "1230", "123").cardCryptogram("pk"), "IVAN PETROV");
         Host.signIn(phone);
         Host.palmTaxi().addBonuses(Host.app(), 150);
 
@@ -59,7 +60,7 @@ public class PalmTaxiRulesTest {
         assertEquals("150 бонусов", restored.getBonusInfo());
         assertEquals("555555******4444", restored.getCardInfo());
         assertEquals("IVAN PETROV", restored.getCardHolder());
-        assertTrue(restored.getFavorites().isSuccess());
+        assertTrue(restored.checkAvailability(LAT, LNG).isSuccess());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ChargeTaskTest {
         Host.server();
     }
 
-    private PaymentTaskTest.Outcome authorize(double amount) throws InterruptedException {
+    private PaymentTaskTest.Outcome authorize(double amount) throws Exception {
         PaymentTaskTest.Outcome outcome = new PaymentTaskTest.Outcome();
         new ChargeTask(Robolectric.buildActivity(PaymentWidget.class).setup().get(), "pk_test", "client-1", "RUB",
                 "Поездка", "IVAN PETROV", amount, "order-8", null, null, null).run(outcome);

@@ -37,11 +37,9 @@ public class PaymentTaskTest {
         }
 
         /** Runs the looper until the task reports or its 3-D Secure dialog shows. */
-        String await() throws InterruptedException {
-            for (int i = 0; i < 100 && said == null; i++) {
-                Host.settle(50);
-                if (ShadowDialog.getLatestDialog() instanceof ThreeDsDialog && ShadowDialog.getLatestDialog().isShowing()) break;
-            }
+        String await() throws Exception {
+            Host.settleUntil(() -> said != null
+                    || ShadowDialog.getLatestDialog() instanceof ThreeDsDialog && ShadowDialog.getLatestDialog().isShowing());
             return said;
         }
     }
@@ -51,7 +49,7 @@ public class PaymentTaskTest {
         Host.server();
     }
 
-    private Outcome pay(double amount) throws InterruptedException {
+    private Outcome pay(double amount) throws Exception {
         Outcome outcome = new Outcome();
         new PaymentTask(Robolectric.buildActivity(PaymentWidget.class).setup().get(), "pk_test", "client-1", "RUB",
                 "Поездка", "IVAN PETROV", amount, "order-7", null, null, null).run(outcome);

@@ -1,15 +1,10 @@
-// Stand-in for Google Play services' UiSettings: keeps the map's control flags.
+// Stand-in for Google Play services' UiSettings: takes the map's control flags; the stand-in map has no controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
-    private boolean scrollGesturesEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }

@@ -16,6 +16,7 @@ import okhttp3.Response;
 public class NearbyPlaces {
 
     private static final String KEY = "YOUR_GOOGLE_PLACES_SERVER_KEY";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
      * Places within radius metres of lat,lng; a null type means any type.
@@ -30,7 +31,7 @@ public class NearbyPlaces {
         }
         url.addQueryParameter("key", KEY);
 
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute()) {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url.build()).build()).execute()) {
             return new Gson().fromJson(response.body().charStream(), PlacesList.class);
         }
     }

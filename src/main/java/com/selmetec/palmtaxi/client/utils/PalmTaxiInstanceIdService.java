@@ -18,7 +18,7 @@ public class PalmTaxiInstanceIdService extends InstanceIDListenerService {
     /**
      * Preferences key of the token the server last accepted.
      */
-    public static final String PUSH_TOKEN_KEY = "push_token";
+    private static final String PUSH_TOKEN_KEY = "push_token";
 
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 

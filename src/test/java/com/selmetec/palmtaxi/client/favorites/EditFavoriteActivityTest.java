@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.selmetec.palmtaxi.Host;
@@ -30,10 +29,6 @@ public class EditFavoriteActivityTest {
         Host.server();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeGetsAnAddressAndIsSaved() throws Exception {
         Host.signIn("9031110006");
@@ -44,7 +39,7 @@ public class EditFavoriteActivityTest {
                 new Intent().putExtra("INTENT_FAVORITE_KEY", home));
         ((EditText) activity.findViewById(R.id.buildEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.settle(100);
-        assertEquals("Укажите адрес", text(activity, R.id.snackbar_text));
+        assertEquals("Укажите адрес", Host.text(activity, R.id.snackbar_text));
         assertNull(Host.nextStarted());
 
         activity.findViewById(R.id.addressTextView).performClick();
@@ -53,15 +48,15 @@ public class EditFavoriteActivityTest {
         Intent picked = new Intent().putExtra("RESULT_KEY_NAME", "ул. Тверская, 7, корп. 2");
         AddressLookupActivity.putLocationToIntent(picked, new LatLng(55.7603, 37.6094));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked);
-        assertEquals("ул. Тверская, 7", text(activity, R.id.addressTextView));
-        assertEquals("2", text(activity, R.id.buildEditText));
+        assertEquals("ул. Тверская, 7", Host.text(activity, R.id.addressTextView));
+        assertEquals("2", Host.text(activity, R.id.buildEditText));
 
         ((EditText) activity.findViewById(R.id.partEditText)).setText("3");
         ((EditText) activity.findViewById(R.id.partEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(activity.isFinishing());
         SaveFavoriteActivity save = Host.launch(SaveFavoriteActivity.class, Host.nextStarted());
-        assertEquals("ул. Тверская, 7, корп. 2, подъезд 3", text(save, R.id.addressTextView));
-        Host.settle(500);
+        assertEquals("ул. Тверская, 7, корп. 2, подъезд 3", Host.text(save, R.id.addressTextView));
+        Host.settleWhileBusy();
 
         assertTrue(save.isFinishing());
         Favorite stored = Host.palmTaxi().getFavorites().getData().get(0);

@@ -2,9 +2,6 @@ package com.selmetec.palmtaxi.client.favorites;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.selmetec.palmtaxi.Host;
@@ -45,27 +42,17 @@ public class FavoriteActivityTest {
         assertTrue(Host.palmTaxi().addFavorite(work).isSuccess());
     }
 
-    /** Taps the tab and waits for its list to load. */
-    static ListView tab(Activity activity, int position) throws Exception {
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
-        final ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position)
-                .getView().findViewById(R.id.listView);
-        Host.settleUntil(() -> list.getAdapter().getCount() > 0);
-        return list;
-    }
-
     @Test
     public void showsFavouritesAndNearbyPlacesAndATapOnAPlaceOrdersATripThere() throws Exception {
         client("9167770010");
         Host.deviceAt(55.7558, 37.6173);
         FavoriteActivity activity = Host.launch(FavoriteActivity.class, null);
 
-        ListView mine = tab(activity, 0);
+        ListView mine = Host.tab(activity, 0);
         assertEquals(0, Host.row(mine, "Дом ул. Тверская, 7"));
         assertEquals(1, Host.row(mine, "Работа Не добавлено"));
 
-        ListView nearby = tab(activity, 2);
+        ListView nearby = Host.tab(activity, 2);
         assertTrue(Host.row(nearby, "Красная площадь") >= 0);
         assertEquals(-1, Host.row(nearby, "Замоскворечье"));
         nearby.performItemClick(null, Host.row(nearby, "Ленинградский вокзал"), 0);
@@ -82,7 +69,7 @@ public class FavoriteActivityTest {
         client("9167770011");
         FavoriteActivity.startForResult(Robolectric.buildActivity(Activity.class).setup().get(), 0);
         FavoriteActivity activity = Host.launch(FavoriteActivity.class, Host.nextStarted());
-        ListView mine = tab(activity, 0);
+        ListView mine = Host.tab(activity, 0);
 
         mine.performItemClick(null, 1, 0);
         Host.settle(100);
@@ -95,5 +82,22 @@ public class FavoriteActivityTest {
         assertEquals("Дом", FavoriteActivity.getNameFromIntent(result));
         assertEquals("ул. Тверская, 7", FavoriteActivity.getAddressFromIntent(result));
         assertEquals(37.6058, FavoriteActivity.getLocationFromIntent(result).longitude, 1e-9);
+    }
+
+    @Test
+    public void selectedFavouritesAreRemovedOnTheServerButNotHomeAndWork() throws Exception {
+        client("9167770013");
+        Favorite gym = new Favorite();
+        gym.description = "Спортзал";
+        assertTrue(Host.palmTaxi().addFavorite(gym).isSuccess());
+        ListView mine = Host.tab(Host.launch(FavoriteActivity.class, null), 0);
+
+        mine.setItemChecked(0, true);
+        assertFalse(mine.isItemChecked(0));
+        mine.setItemChecked(2, true);
+        mine.getRootView().findViewById(R.id.action_settings).performClick();
+
+        assertEquals(-1, Host.row(mine, "Спортзал"));
+        Host.settleUntil(() -> Host.palmTaxi().getFavorites().getData().size() == 2);
     }
 }

@@ -3,7 +3,6 @@ package com.selmetec.palmtaxi.client.favorites;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -33,7 +32,7 @@ public class SaveFavoriteActivityTest {
         assertTrue(field.isEnabled());
         field.setText(description);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Host.settle(500);
+        Host.settleWhileBusy();
         return activity;
     }
 
@@ -65,6 +64,6 @@ public class SaveFavoriteActivityTest {
         SaveFavoriteActivity activity = rename(missing, "Офис");
 
         assertFalse(activity.isFinishing());
-        assertEquals("Адрес не найден", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("Адрес не найден", Host.text(activity, R.id.snackbar_text));
     }
 }

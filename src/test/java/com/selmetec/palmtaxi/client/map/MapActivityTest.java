@@ -2,9 +2,9 @@ package com.selmetec.palmtaxi.client.map;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapView;
@@ -60,11 +60,12 @@ public class MapActivityTest {
         activity = controller.get();
         ((MapView) activity.findViewById(R.id.map_view)).getExtendedMapAsync(m -> map = m);
         Host.settle(1500);
+        Host.settleWhileBusy();
         shadowOf(Host.app()).clearNextStartedActivities();
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Host.text(activity, id);
     }
 
     private List<Car> cars() {
@@ -80,13 +81,15 @@ public class MapActivityTest {
         Host.deviceAt(LAT, LNG);
         Host.Geo.lines = new String[]{"ул. Охотный Ряд, 2", "Тверской район"};
         open();
+        Host.settleUntil(() -> !cars().isEmpty() && !text(R.id.addressTextView).isEmpty());
 
         assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("ул. Охотный Ряд, 2", text(R.id.addressTextView));
         assertEquals("Тверской район", text(R.id.areaTextView));
         assertEquals("ул. Охотный Ряд, 2", Host.app().getCurrentAddress());
         assertEquals(Host.palmTaxi().getCars(LAT, LNG, 10000, 1).getData().size(), cars().size());
-        assertFalse(cars().isEmpty());
+        // The push token went to the server, which accepted it.
+        Host.settleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity).getString("push_token", null) != null);
     }
 
     @Test
@@ -94,12 +97,12 @@ public class MapActivityTest {
         Host.deviceAt(LAT, LNG);
         Host.Geo.lines = new String[]{"ул. Охотный Ряд, 2"};
         open();
+        Host.settleUntil(() -> "ул. Охотный Ряд, 2".equals(Host.app().getCurrentAddress()));
 
         // A tap moves the pin and its address; the device's address stays until "locate me".
         Host.Geo.lines = new String[]{"ул. Моховая, 15"};
         map.clickMap(new LatLng(55.7565, 37.6142));
-        Host.settle(500);
-        assertEquals("ул. Моховая, 15", text(R.id.addressTextView));
+        Host.settleUntil(() -> "ул. Моховая, 15".equals(text(R.id.addressTextView)));
         assertEquals("ул. Охотный Ряд, 2", Host.app().getCurrentAddress());
         activity.findViewById(R.id.orderButton).performClick();
         Intent started = Host.nextStarted();
@@ -110,19 +113,17 @@ public class MapActivityTest {
 
         Host.Geo.lines = new String[]{"ул. Охотный Ряд, 4"};
         activity.findViewById(R.id.navigate_floating_action_button).performClick();
-        Host.settle(500);
+        Host.settleUntil(() -> "ул. Охотный Ряд, 4".equals(Host.app().getCurrentAddress()));
         assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
-        assertEquals("ул. Охотный Ряд, 4", Host.app().getCurrentAddress());
 
         // Far from every car: back on the screen, the map shows the cars around the new point only.
         map.clickMap(new LatLng(55.897, 37.4297));
-        Host.settle(500);
+        Host.settleWhileBusy();
         controller.pause();
         Host.settle(200);
         controller.resume();
-        Host.settle(500);
+        Host.settleUntil(() -> cars().isEmpty());
         assertEquals(Host.palmTaxi().getCars(55.897, 37.4297, 10000, 1).getData().size(), cars().size());
-        assertTrue(cars().isEmpty());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.selmetec.palmtaxi.client.menu;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -43,8 +43,14 @@ public class HistoryActivityTest {
         list.performItemClick(null, 1, 0);
         Intent intent = Host.nextStarted();
         assertEquals(PastOrderActivity.class.getName(), intent.getComponent().getClassName());
-        PastOrderActivity past = Host.launch(PastOrderActivity.class, intent);
-        assertEquals("350 руб.", ((TextView) past.findViewById(R.id.priceTextView)).getText().toString());
-        assertEquals("Кутузовский пр., 2/1", ((TextView) past.findViewById(R.id.toTextView)).getText().toString());
+        // Through a Parcel, as the extras travel between two activities.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PastOrderActivity past = Host.launch(PastOrderActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        String shown = "";
+        for (int id : new int[]{R.id.priceTextView, R.id.fromTextView, R.id.toTextView, R.id.comfortTextView, R.id.paywayTextView})
+            shown += Host.text(past, id) + "|";
+        assertEquals("350 руб.|Красная площадь|Кутузовский пр., 2/1|Эконом|Наличные|", shown);
     }
 }

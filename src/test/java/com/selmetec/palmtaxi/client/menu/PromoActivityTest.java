@@ -42,6 +42,7 @@ public class PromoActivityTest {
         assertTrue(Host.screen(activity).contains("Вам начислено 100 бонусов"));
         assertTrue(activity.isFinishing());
         assertEquals("100 бонусов", Host.palmTaxi().getBonusInfo());
+        assertTrue(Host.palmTaxi().isPromoUsed());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapView;
@@ -32,10 +31,6 @@ public class AccurateAddressActivityTest {
         Host.server();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void refinedAddressBecomesTheDestination() throws Exception {
         FinishPointActivity finish = FinishPointActivityTest.open();
@@ -44,19 +39,19 @@ public class AccurateAddressActivityTest {
         AccurateAddressActivity activity = Host.launch(AccurateAddressActivity.class, request);
         ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
         Host.settle(100);
-        assertEquals("Куда", text(activity, R.id.headerTextView));
+        assertEquals("Куда", Host.text(activity, R.id.headerTextView));
 
         activity.findViewById(R.id.backButton).performClick();
         Host.settle(100);
         assertFalse(activity.isFinishing());
-        assertEquals("Укажите адрес", text(activity, R.id.snackbar_text));
+        assertEquals("Укажите адрес", Host.text(activity, R.id.snackbar_text));
 
         activity.findViewById(R.id.addressTextView).performClick();
         Intent lookup = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putExtra("RESULT_KEY_NAME", "Театральный пр., 2");
         AddressLookupActivity.putLocationToIntent(picked, new LatLng(55.7587, 37.6213));
         shadowOf(activity).receiveResult(lookup, Activity.RESULT_OK, picked);
-        assertEquals("Театральный пр., 2", text(activity, R.id.addressTextView));
+        assertEquals("Театральный пр., 2", Host.text(activity, R.id.addressTextView));
         assertEquals(37.6213, map.getCameraPosition().target.longitude, 1e-9);
 
         EditText detail = activity.findViewById(R.id.d1EditText);

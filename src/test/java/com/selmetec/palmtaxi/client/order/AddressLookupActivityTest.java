@@ -3,7 +3,6 @@ package com.selmetec.palmtaxi.client.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +35,7 @@ public class AddressLookupActivityTest {
         Host.Geo.lines = new String[]{"Красная пл., 1"};
         ActivityController<MapActivity> controller = Host.start(MapActivity.class, null);
         MapActivity map = controller.get();
-        Host.settle(1500);
+        Host.settleUntil(() -> !Host.text(map, R.id.addressTextView).isEmpty());
         shadowOf(Host.app()).clearNextStartedActivities();
 
         map.findViewById(R.id.address_relativeLayout).performClick();
@@ -47,8 +45,7 @@ public class AddressLookupActivityTest {
         assertEquals("Красная пл., 1", field.getText().toString());
 
         field.setText("вокзал");
-        Host.settle(1500);
-        assertTrue(field.isPopupShowing());
+        Host.settleUntil(field::isPopupShowing);
         assertEquals(3, field.getAdapter().getCount());
         field.setListSelection(2);
         field.performCompletion();
@@ -59,7 +56,7 @@ public class AddressLookupActivityTest {
         shadowOf(map).receiveResult(request, Activity.RESULT_OK, result);
         Host.settle(1000);
         assertEquals("пл. Киевского Вокзала, 1, Москва, 121059",
-                ((TextView) map.findViewById(R.id.addressTextView)).getText().toString());
+                Host.text(map, R.id.addressTextView));
         map.findViewById(R.id.orderButton).performClick();
         Order order = Host.nextStarted().getParcelableExtra("ORDER_PARCELABLE_KEY");
         assertEquals("пл. Киевского Вокзала, 1, Москва, 121059", order.order_src_address);

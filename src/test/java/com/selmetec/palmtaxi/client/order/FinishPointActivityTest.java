@@ -3,7 +3,6 @@ package com.selmetec.palmtaxi.client.order;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinishPointActivityTest {
@@ -45,13 +43,12 @@ public class FinishPointActivityTest {
 
         AutoCompleteTextView field = activity.findViewById(R.id.autocompleteTextView);
         field.setText("шереметьево");
-        Host.settle(1500);
-        assertTrue(field.isPopupShowing());
+        Host.settleUntil(field::isPopupShowing);
         assertEquals(1, field.getAdapter().getCount());
         field.setListSelection(0);
         field.performCompletion();
 
-        assertEquals("Аэропорт Шереметьево", ((TextView) activity.findViewById(R.id.addressTextView)).getText().toString());
+        assertEquals("Аэропорт Шереметьево", Host.text(activity, R.id.addressTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bubbleLayout).getVisibility());
         Intent started = Host.nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.selmetec.palmtaxi.client.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapView;
@@ -49,13 +48,13 @@ public class MapLookupActivityTest {
 
         Host.Geo.lines = new String[]{"Кутузовский пр., 2/1", "Дорогомилово"};
         map.clickMap(new LatLng(55.7517, 37.566));
-        Host.settle(300);
-        assertEquals("Кутузовский пр., 2/1", ((TextView) lookup.findViewById(R.id.addressTextView)).getText().toString());
+        Host.settleUntil(lookup.findViewById(R.id.doneButton)::isEnabled);
+        assertEquals("Кутузовский пр., 2/1", Host.text(lookup, R.id.addressTextView));
         lookup.findViewById(R.id.doneButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
 
         shadowOf(finish).receiveResult(request, Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
-        assertEquals("Дорогомилово", ((TextView) finish.findViewById(R.id.addressTextView)).getText().toString());
+        assertEquals("Дорогомилово", Host.text(finish, R.id.addressTextView));
         Order order = Host.nextStarted().getParcelableExtra("ORDER_PARCELABLE_KEY");
         assertEquals("Кутузовский пр., 2/1", order.order_dst_address);
         assertEquals(37.566, order.order_dst_lng, 1e-5);

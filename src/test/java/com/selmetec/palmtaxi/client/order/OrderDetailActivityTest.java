@@ -14,11 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +24,6 @@ public class OrderDetailActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         Host.server();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.settle(50);
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screen opened with the order as FinishPointActivity hands it over. */
@@ -51,21 +43,21 @@ public class OrderDetailActivityTest {
     public void pricesTakesClassAndCommentAndOrdersTheTrip() throws Exception {
         final OrderDetailActivity detail = open(55.7616f, 37.6094f);
         final TextView money = (TextView) detail.findViewById(R.id.moneyTextView);
-        until(() -> detail.findViewById(R.id.goButton).isEnabled());
+        Host.settleUntil(() -> detail.findViewById(R.id.goButton).isEnabled());
         final String econom = money.getText().toString();
 
         detail.findViewById(R.id.radio_comfort).performClick();
-        until(() -> detail.findViewById(R.id.goButton).isEnabled() && !econom.equals(money.getText().toString()));
+        Host.settleUntil(() -> detail.findViewById(R.id.goButton).isEnabled() && !econom.equals(money.getText().toString()));
 
         detail.findViewById(R.id.commentLayout).performClick();
         Intent comment = Host.nextStarted();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         shadowOf(detail).receiveResult(comment, Activity.RESULT_OK,
                 new Intent().putExtra(CommentActivity.RESULT_KEY_COMMENT, "У второго подъезда"));
-        until(() -> detail.findViewById(R.id.goButton).isEnabled());
+        Host.settleUntil(() -> detail.findViewById(R.id.goButton).isEnabled());
 
         detail.findViewById(R.id.goButton).performClick();
-        Host.settle(300);
+        Host.settleWhileBusy();
         Intent trip = Host.nextStarted();
         assertEquals(TripActivity.class.getName(), trip.getComponent().getClassName());
         long id = trip.getLongExtra(Order.ORDER_KEY, 0);
@@ -81,8 +73,8 @@ public class OrderDetailActivityTest {
     @Test
     public void refusedEstimateShowsServerReasonAndKeepsOrderButtonOff() throws Exception {
         final OrderDetailActivity detail = open(59.9343f, 30.3351f);
-        until(() -> detail.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Район не обслуживается", ((TextView) detail.findViewById(R.id.snackbar_text)).getText().toString());
+        Host.settleUntil(() -> detail.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Район не обслуживается", Host.text(detail, R.id.snackbar_text));
         assertFalse(detail.findViewById(R.id.goButton).isEnabled());
     }
 }

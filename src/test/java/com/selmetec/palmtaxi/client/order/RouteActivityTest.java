@@ -2,7 +2,6 @@ package com.selmetec.palmtaxi.client.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapView;
@@ -44,12 +43,8 @@ public class RouteActivityTest {
         order.order_comfort_class = "econom";
         RouteActivity activity = Host.launch(RouteActivity.class, new Intent().putExtra("INTENT_ORDER_KEY", order));
         ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
-        Host.settle(500);
+        Host.settleWhileBusy();
         return activity;
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -67,9 +62,9 @@ public class RouteActivityTest {
         assertEquals(3, routes.size());
 
         map.clickMarker(labels.get(0));
-        Host.settle(500);
+        Host.settleWhileBusy();
         Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", "Объезд слева", null).getData();
-        assertEquals(activity.getPriceString(price.order_sum), text(activity, R.id.messageTextView));
+        assertEquals(activity.getPriceString(price.order_sum), Host.text(activity, R.id.messageTextView));
         assertEquals(5, map.getMarkers().size());
 
         activity.findViewById(R.id.doneButton).performClick();
@@ -80,7 +75,7 @@ public class RouteActivityTest {
     @Test
     public void priceRefusedByTheServerIsShown() throws Exception {
         RouteActivity activity = open(59.9386f, 30.3141f);
-        assertEquals("", text(activity, R.id.messageTextView));
-        assertEquals("Район не обслуживается", text(activity, R.id.snackbar_text));
+        assertEquals("", Host.text(activity, R.id.messageTextView));
+        assertEquals("Район не обслуживается", Host.text(activity, R.id.snackbar_text));
     }
 }

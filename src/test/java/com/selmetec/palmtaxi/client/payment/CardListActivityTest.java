@@ -41,6 +41,7 @@ public class CardListActivityTest {
             assertTrue(Host.palmTaxi().addCard(CardFactory.create(number, "1230", "123").cardCryptogram("pk"), "IVAN PETROV").isSuccess());
         }
         list = Host.launch(CardListActivity.class, null).cardsListView;
+        Host.settleWhileBusy();
     }
 
     private String row(int position) {
@@ -66,10 +67,9 @@ public class CardListActivityTest {
     @Test
     public void tappingACardMovesTheTickAndMakesItActiveOnTheServer() throws Exception {
         list.performItemClick(null, 1, 1);
-        Host.settle(300);
+        Host.settleUntil(() -> Host.palmTaxi().getCards().getData().get(1).card_active == 1);
         assertEquals("MasterCard 555555******4444", row(0));
         assertEquals("Mir 220000******0004 ✓", row(1));
-        assertEquals(1, Host.palmTaxi().getCards().getData().get(1).card_active);
     }
 
     @Test
@@ -79,8 +79,8 @@ public class CardListActivityTest {
         delete(1);
 
         assertEquals(1, list.getAdapter().getCount());
+        Host.settleUntil(() -> Host.palmTaxi().getCards().getData().size() == 1);
         assertEquals("555555******4444", Host.palmTaxi().getCards().getData().get(0).card_number);
-        assertEquals(1, Host.palmTaxi().getCards().getData().size());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -42,7 +41,7 @@ public class NewCardActivityTest {
         activity.cvcEditText.setText("123");
         activity.cardholderEditText.setText("IVAN PETROV");
         activity.findViewById(R.id.buttonGo).performClick();
-        Host.settle(500);
+        Host.settleWhileBusy();
         return activity;
     }
 
@@ -126,7 +125,7 @@ public class NewCardActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals("Карта не прошла проверку 3-D Secure",
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+                Host.text(activity, R.id.snackbar_text));
         assertTrue(cards().isEmpty());
     }
 }

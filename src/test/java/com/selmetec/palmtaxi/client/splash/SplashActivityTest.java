@@ -34,13 +34,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void signedInClientWithStoredOrderGoesToTrip() throws Exception {
+    public void signedInClientWithStoredOrderGoesToTripAndTakesTheServerBonus() throws Exception {
         Host.signIn("9001234567");
+        long done = Host.ride("Арбат, 1", 55.7494, 37.5918);
+        Host.server().advance(done, "accept");
+        Host.server().advance(done, "finish", "1000");
         Order.saveIdToPreferences(Host.app(), 42L);
 
         Intent intent = route();
 
         assertEquals(TripActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(42L, intent.getLongExtra(Order.ORDER_KEY, 0));
+        Host.settleUntil(() -> "50 бонусов".equals(Host.palmTaxi().getBonusInfo()));
     }
 }

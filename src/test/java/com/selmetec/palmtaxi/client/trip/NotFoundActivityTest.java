@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -57,9 +56,9 @@ public class NotFoundActivityTest {
 
         activity.findViewById(R.id.radio_comfort).performClick();
         ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(15);
-        assertEquals("15 мин", ((TextView) activity.findViewById(R.id.seekbarValue)).getText().toString());
+        assertEquals("15 мин", Host.text(activity, R.id.seekbarValue));
         activity.findViewById(R.id.againButton).performClick();
-        Host.settle(1000);
+        Host.settleWhileBusy();
 
         assertEquals(Order.ORDER_STATUS_CANCELLED_BY_CLIENT, Host.palmTaxi().getOrder(old.order_id).getData().order_status);
         Intent trip = Host.nextStarted();
@@ -82,7 +81,7 @@ public class NotFoundActivityTest {
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
-        Host.settle(1000);
+        Host.settleWhileBusy();
 
         assertEquals(Order.ORDER_STATUS_CANCELLED_BY_CLIENT, Host.palmTaxi().getOrder(old.order_id).getData().order_status);
         assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());

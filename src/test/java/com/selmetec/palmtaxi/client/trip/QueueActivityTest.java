@@ -2,7 +2,6 @@ package com.selmetec.palmtaxi.client.trip;
 
 import android.content.Intent;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
@@ -33,10 +32,10 @@ public class QueueActivityTest {
         QueueActivity activity = Host.launch(QueueActivity.class, shadowOf(notFound).getNextStartedActivity());
 
         ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(10);
-        assertEquals("10 мин", ((TextView) activity.findViewById(R.id.seekbarValue)).getText().toString());
+        assertEquals("10 мин", Host.text(activity, R.id.seekbarValue));
         long before = System.currentTimeMillis() / 1000;
         activity.findViewById(R.id.queueButton).performClick();
-        Host.settle(1000);
+        Host.settleWhileBusy();
 
         Intent trip = Host.nextStarted();
         assertEquals(TripActivity.class.getName(), trip.getComponent().getClassName());

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -45,7 +44,7 @@ public class TripActivityTest {
         server = Host.server();
     }
 
-    /** An order made through the SDK, and the trip screen opened on it as OrderWorkflowActivity does. */
+    /** An order made through the SDK, and the trip screen opened on it as OrderWorkflowActivity does, showing the lookup. */
     @Before
     public void orderAndOpenTrip() throws Exception {
         Host.signIn("9005550101");
@@ -58,47 +57,32 @@ public class TripActivityTest {
         request.dst_address = "улица Арбат, 25";
         id = Host.palmTaxi().makeOrder(request).getData().order_id;
         trip = Host.launch(TripActivity.class, new Intent().putExtra(Order.ORDER_KEY, id));
-    }
-
-    private void until(BooleanSupplier done) throws InterruptedException {
-        // Settles at least once: a click's debounce is re-armed by a runnable on the main looper.
-        // Looper time and real time go on alike, so a slow machine's requests keep up with the polls.
-        for (int i = 0; i == 0 || i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        Host.settleUntil(() -> caption(R.string.caption_taxi_lookup));
     }
 
     private boolean caption(int res) {
         return trip.getString(res).equals(String.valueOf(((Toolbar) trip.findViewById(R.id.toolbar)).getTitle()));
     }
 
-    private TextView text(int id) {
-        return (TextView) trip.findViewById(id);
-    }
-
     @Test
     public void followsServerFromLookupToFinishAndSendsRating() throws Exception {
-        assertTrue(caption(R.string.caption_taxi_lookup));
-
         JsonObject o = server.advance(id, "accept");
-        until(() -> caption(R.string.caption_taxi_waiting));
+        Host.settleUntil(() -> caption(R.string.caption_taxi_waiting));
         assertEquals(View.VISIBLE, trip.findViewById(R.id.driverBubble).getVisibility());
-        assertEquals(o.get("driver_name").getAsString().split(" ")[0], text(R.id.driverNameTextView).getText().toString());
+        assertEquals(o.get("driver_name").getAsString().split(" ")[0], Host.text(trip, R.id.driverNameTextView));
 
         server.advance(id, "wait");
-        until(() -> caption(R.string.caption_taxi_ready));
+        Host.settleUntil(() -> caption(R.string.caption_taxi_ready));
         server.advance(id, "trip");
-        until(() -> caption(R.string.caption_pending));
+        Host.settleUntil(() -> caption(R.string.caption_pending));
         server.advance(id, "finish", "420");
-        until(() -> caption(R.string.caption_finish));
-        assertEquals("21 бонусов", text(R.id.bonusInfoTextView).getText().toString());
+        Host.settleUntil(() -> caption(R.string.caption_finish));
+        assertEquals("21 бонусов", Host.text(trip, R.id.bonusInfoTextView));
         assertEquals(View.VISIBLE, trip.findViewById(R.id.finishButton).getVisibility());
 
         ((RatingBar) trip.findViewById(R.id.ratingBar)).setRating(4);
         trip.findViewById(R.id.finishButton).performClick();
-        until(() -> o.has("stars"));
+        Host.settleUntil(() -> o.has("stars"));
         assertEquals(4, o.get("stars").getAsInt());
         assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals(0, Order.loadIdFromPreferences(trip));
@@ -107,25 +91,25 @@ public class TripActivityTest {
     @Test
     public void unansweredLookupPutsTheOrderInTheQueue() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(118, TimeUnit.SECONDS);
-        Intent[] queued = new Intent[1];
-        until(() -> queued[0] != null || (queued[0] = Host.nextStarted()) != null);
+        Host.settleUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Intent queued = Host.nextStarted();
         assertEquals(Order.ORDER_STATUS_FREE, Host.palmTaxi().getOrder(id).getData().order_status);
-        assertEquals(TripActivity.class.getName(), queued[0].getComponent().getClassName());
-        assertTrue(queued[0].getBooleanExtra(OrderWorkflowActivity.QUEUE_AUTO_KEY, false));
+        assertEquals(TripActivity.class.getName(), queued.getComponent().getClassName());
+        assertTrue(queued.getBooleanExtra(OrderWorkflowActivity.QUEUE_AUTO_KEY, false));
     }
 
     @Test
     public void cancelByClientOrByDriverReturnsToMap() throws Exception {
         server.advance(id, "accept");
-        until(() -> trip.findViewById(R.id.driverBubble).getVisibility() == View.VISIBLE);
+        Host.settleUntil(() -> trip.findViewById(R.id.driverBubble).getVisibility() == View.VISIBLE);
         trip.findViewById(R.id.cancelButton).performClick();
-        until(trip::isFinishing);
+        Host.settleUntil(trip::isFinishing);
         assertEquals(Order.ORDER_STATUS_CANCELLED_BY_CLIENT, Host.palmTaxi().getOrder(id).getData().order_status);
         assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 
         orderAndOpenTrip();
         server.advance(id, "cancel");
-        until(trip::isFinishing);
+        Host.settleUntil(trip::isFinishing);
         assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
@@ -142,7 +126,7 @@ public class TripActivityTest {
 
         push.putString("type", "9");
         service.onMessageReceived("sender", push);
-        until(() -> content.getChildCount() == views + 1);
+        Host.settleUntil(() -> content.getChildCount() == views + 1);
         TextView caption = (TextView) content.getChildAt(views).findViewById(R.id.captionTextView);
         assertEquals("Опоздание", caption.getText().toString());
     }
