@@ -7,7 +7,9 @@
  * One loopback port, all in memory; answers come from what it is sent and from the data below.
  *
  * Rules it follows:
- * - SMS: auth/phone prints "SMS to +<phone>: <code>" (four random digits) instead of sending it.
+ * - SMS: auth/phone prints "SMS to +<phone>: <code>" (four random digits) instead of sending it, and answers that the
+ *   code was sent.
+ * - A new client's favourites begin with «Дом» and «Работа», without an address.
  * - Region: Москва, centre 55.7558,37.6173, radius 50 km; outside it nothing is available.
  * - Trip length: "<number> км" (or km) in the route summary, else 1.3 x the straight distance.
  * - Price: base + one entry of the tariff's dist per started km (its last entry for every further km).
@@ -286,7 +288,10 @@ public class StandInServer {
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
             System.out.println("SMS to +" + phone + ": " + code);
-            return ok(null);
+            JsonObject sent = new JsonObject();
+            sent.addProperty("status", 200);
+            sent.addProperty("detail", "Код отправлен в SMS");
+            return new Reply(200, "application/json", GSON.toJson(sent));
         }
         if (a.equals("auth") && "confirm".equals(b)) {
             String phone = q.get("client_phone").replaceAll("\\D", "");
@@ -300,6 +305,12 @@ public class StandInServer {
                 me.phone = phone;
                 me.promo = "PT" + me.id;
                 clients.put(phone, me);
+                for (String name : new String[]{"Дом", "Работа"}) { // FavoriteActivity's two fixed rows, no address yet
+                    JsonObject f = new JsonObject();
+                    f.addProperty("id", nextId++);
+                    f.addProperty("description", name);
+                    me.favorites.add(f);
+                }
             }
             String token = UUID.randomUUID().toString();
             tokens.put(token, me);

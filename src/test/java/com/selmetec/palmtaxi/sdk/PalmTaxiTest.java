@@ -62,7 +62,7 @@ public class PalmTaxiTest {
         Favorite favorite = new Favorite();
         favorite.lat = LAT;
         favorite.lng = LNG;
-        favorite.description = "Дом";
+        favorite.description = "Дача";
         favorite.address = "Тверская, 7";
         return taxi.addFavorite(favorite).getData();
     }
@@ -211,26 +211,28 @@ public class PalmTaxiTest {
 
         List<Favorite> list = taxi.getFavorites().getData();
 
-        assertEquals(1, list.size());
-        assertEquals(added.id, list.get(0).id);
+        assertEquals(3, list.size());
         assertEquals("Дом", list.get(0).description);
+        assertEquals("Работа", list.get(1).description);
+        assertEquals(added.id, list.get(2).id);
+        assertEquals("Дача", list.get(2).description);
     }
 
     @Test
     public void editFavorite() throws Exception {
         PalmTaxi taxi = signIn();
         Favorite favorite = favorite(taxi);
-        favorite.description = "Работа";
+        favorite.description = "Спортзал";
 
-        assertEquals("Работа", taxi.editFavorite(favorite).getData().description);
-        assertEquals("Работа", taxi.getFavorites().getData().get(0).description);
+        assertEquals("Спортзал", taxi.editFavorite(favorite).getData().description);
+        assertEquals("Спортзал", taxi.getFavorites().getData().get(2).description);
     }
 
     @Test
     public void removeFavorite() throws Exception {
         PalmTaxi taxi = signIn();
         assertTrue(taxi.removeFavorite(favorite(taxi).id).isSuccess());
-        assertTrue(taxi.getFavorites().getData().isEmpty());
+        assertEquals(2, taxi.getFavorites().getData().size());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' InstanceIDListenerService: a service told when the push token changes.
+// Stand-in for Google Play services' InstanceIDListenerService: a service started, and told, when the push token changes.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -7,6 +7,13 @@ import android.os.IBinder;
 
 public abstract class InstanceIDListenerService extends Service {
     public void onTokenRefresh() {
+    }
+
+    /** The device's push service starts this service when the token changes; it then calls onTokenRefresh. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        return START_NOT_STICKY;
     }
 
     @Override

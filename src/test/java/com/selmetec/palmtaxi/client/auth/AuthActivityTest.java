@@ -55,7 +55,7 @@ public class AuthActivityTest {
 
     @Test
     public void phoneAndSmsCodeSignInAndOpenTheMap() throws Exception {
-        typePhone("9167770001");
+        assertTrue(Host.screen(typePhone("9167770001")).contains("Код отправлен в SMS"));
         enterCode(Host.server().lastCode("+79167770001"));
 
         assertTrue(Host.palmTaxi().isAuthorised());

@@ -32,9 +32,8 @@ public class EditFavoriteActivityTest {
     @Test
     public void homeGetsAnAddressAndIsSaved() throws Exception {
         Host.signIn("9031110006");
-        Favorite home = new Favorite();
-        home.description = "Дом";
-        home.address = "Не добавлено";
+        Favorite home = Host.palmTaxi().getFavorites().getData().get(0);
+        home.address = "Не добавлено"; // as the «Мои» tab hands it on
         EditFavoriteActivity activity = Host.launch(EditFavoriteActivity.class,
                 new Intent().putExtra("INTENT_FAVORITE_KEY", home));
         ((EditText) activity.findViewById(R.id.buildEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);

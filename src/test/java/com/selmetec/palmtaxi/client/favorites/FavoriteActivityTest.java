@@ -29,17 +29,14 @@ public class FavoriteActivityTest {
         Host.server();
     }
 
-    /** Signs in a client who keeps a home with an address and a work place not filled in yet. */
+    /** Signs in a new client and gives the home it starts with an address; work stays not filled in. */
     static void client(String phone) throws Exception {
         Host.signIn(phone);
-        Favorite home = new Favorite(), work = new Favorite();
-        home.description = "Дом";
+        Favorite home = Host.palmTaxi().getFavorites().getData().get(0);
         home.address = "ул. Тверская, 7";
         home.lat = 55.7649;
         home.lng = 37.6058;
-        work.description = "Работа";
-        assertTrue(Host.palmTaxi().addFavorite(home).isSuccess());
-        assertTrue(Host.palmTaxi().addFavorite(work).isSuccess());
+        assertTrue(Host.palmTaxi().editFavorite(home).isSuccess());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SaveFavoriteActivityTest {
 
         assertTrue(rename(favorite, "Дача у озера").isFinishing());
 
-        Favorite stored = Host.palmTaxi().getFavorites().getData().get(0);
+        Favorite stored = Host.palmTaxi().getFavorites().getData().get(2);
         assertEquals(favorite.id, stored.id);
         assertEquals("Дача у озера", stored.description);
     }

@@ -21,6 +21,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +63,18 @@ public class RouteActivityTest {
         assertEquals(5, map.getMarkers().size());
         assertEquals(3, routes.size());
 
+        String straight = Host.text(activity, R.id.messageTextView);
         map.clickMarker(labels.get(0));
         Host.settleWhileBusy();
-        Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", "Объезд слева", null).getData();
-        assertEquals(activity.getPriceString(price.order_sum), Host.text(activity, R.id.messageTextView));
         assertEquals(5, map.getMarkers().size());
 
         activity.findViewById(R.id.doneButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Объезд слева", RouteActivity.getRouteFromIntent(shadowOf(activity).getResultIntent()));
+        String summary = RouteActivity.getRouteFromIntent(shadowOf(activity).getResultIntent());
+        assertTrue(summary, summary.matches("Объезд слева, \\d+\\.\\d км"));
+        Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", summary, null).getData();
+        assertEquals(activity.getPriceString(price.order_sum), Host.text(activity, R.id.messageTextView));
+        assertNotEquals(straight, Host.text(activity, R.id.messageTextView));
     }
 
     @Test
