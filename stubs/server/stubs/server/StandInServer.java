@@ -288,10 +288,7 @@ public class StandInServer {
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
             System.out.println("SMS to +" + phone + ": " + code);
-            JsonObject sent = new JsonObject();
-            sent.addProperty("status", 200);
-            sent.addProperty("detail", "Код отправлен в SMS");
-            return new Reply(200, "application/json", GSON.toJson(sent));
+            return fail(200, "Код отправлен в SMS"); // fail's status-and-detail body, here with status 200: a success
         }
         if (a.equals("auth") && "confirm".equals(b)) {
             String phone = q.get("client_phone").replaceAll("\\D", "");

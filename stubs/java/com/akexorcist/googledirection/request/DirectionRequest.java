@@ -71,11 +71,10 @@ public final class DirectionRequest {
             points.add(point);
         }
         long seconds = Math.round(metres / SPEED);
-        Info distance = new Info(String.valueOf(Math.round(metres)),
-                metres < 1000 ? Math.round(metres) + " м" : String.format(Locale.ROOT, "%.1f км", metres / 1000));
+        String km = String.format(Locale.ROOT, "%.1f км", metres / 1000);
+        Info distance = new Info(String.valueOf(Math.round(metres)), metres < 1000 ? Math.round(metres) + " м" : km);
         Info duration = new Info(String.valueOf(seconds), Math.max(1, Math.round(seconds / 60.0)) + " мин.");
         // The summary names the way and its length, which the taxi server reads to price the route.
-        return new Route(String.format(Locale.ROOT, "%s, %.1f км", summary, metres / 1000),
-                Collections.singletonList(new Leg(points, distance, duration)));
+        return new Route(summary + ", " + km, Collections.singletonList(new Leg(points, distance, duration)));
     }
 }
