@@ -20,12 +20,15 @@ public final class InstanceID {
         return new InstanceID(ActivityThread.currentApplication());
     }
 
+    /** One token per install, also when several threads ask for the first one at once. */
     public String getToken(String authorizedEntity, String scope) throws IOException {
-        String token = preferences.getString("token", null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            preferences.edit().putString("token", token).apply();
+        synchronized (InstanceID.class) {
+            String token = preferences.getString("token", null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                preferences.edit().putString("token", token).apply();
+            }
+            return token;
         }
-        return token;
     }
 }
