@@ -128,8 +128,7 @@ public class PinCodeView extends LinearLayout implements View.OnKeyListener {
         // Number keyboard with password variation, so the keyboard does not echo the digits.
         outAttrs.inputType =
                 InputType.TYPE_CLASS_NUMBER |
-                        InputType.TYPE_NUMBER_VARIATION_PASSWORD |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                        InputType.TYPE_NUMBER_VARIATION_PASSWORD;
         outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
         // fullEditor is false, so typed keys reach onKey as key events rather than as edited text.
         return new BaseInputConnection(PinCodeView.this, false);

@@ -232,12 +232,18 @@ class NetworkManager {
 
         interception = new Interceptor(clientVersion, androidId);
 
-        // Headers and bodies carry the auth token, so only request lines are logged
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        // Headers and bodies carry the auth token, so only request lines are logged, and those
+        // without their query, which carries the phone number and the SMS code.
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String message) {
+                HttpLoggingInterceptor.Logger.DEFAULT.log(message.replaceFirst("\\?\\S*", ""));
+            }
+        });
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        // Interceptors run in the order added, so the logged request line already carries app_id
-        // and dev_id.
+        // Interceptors run in the order added, so the request already carries app_id and dev_id
+        // when it is logged.
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                 .addInterceptor(interception)

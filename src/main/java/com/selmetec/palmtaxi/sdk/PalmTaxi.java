@@ -96,13 +96,14 @@ public class PalmTaxi {
         try {
             JSONObject jsonSettings = new JSONObject(new String(Base64.decode(token.getBytes(), Base64.DEFAULT)));
 
-            // Keys a to f are required: getString and getInt throw when a key is absent, and the
-            // whole token is discarded. Only "g" is optional and defaults to false.
+            // Keys a to d and f are required: getString and getInt throw when a key is absent, and
+            // the whole token is discarded. "e" is absent when the client has no promo code (put
+            // drops a null value) and loads as null; "g" is optional and defaults to false.
             String a = jsonSettings.getString("a");
             String b = jsonSettings.getString("b");
             String c = jsonSettings.getString("c");
             String d = jsonSettings.getString("d");
-            String e = jsonSettings.getString("e");
+            String e = jsonSettings.optString("e", null);
             int    f = jsonSettings.getInt("f");
 
             boolean g = false;

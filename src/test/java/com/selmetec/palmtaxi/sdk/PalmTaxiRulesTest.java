@@ -15,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import ru.quasavia.sdk.CardFactory;
 
@@ -61,6 +66,41 @@ public class PalmTaxiRulesTest {
         assertEquals("555555******4444", restored.getCardInfo());
         assertEquals("IVAN PETROV", restored.getCardHolder());
         assertTrue(restored.checkAvailability(LAT, LNG).isSuccess());
+    }
+
+    @Test
+    public void tokenOfAClientWithoutPromoCodeIsKept() throws Exception {
+        // What saveClientToken writes for a null promo code: JSONObject.put drops the key "e".
+        preferences().edit().putString("settings", Base64.encodeToString(
+                "{\"a\":\"token\",\"b\":\"1\",\"c\":\"79035560000\",\"d\":\"null\",\"f\":0}".getBytes(), Base64.DEFAULT)).commit();
+
+        PalmTaxi restored = new PalmTaxi(9, Host.app());
+
+        assertTrue(restored.isAuthorised());
+        assertNull(restored.getPromo());
+    }
+
+    @Test
+    public void loggedRequestLinesLeaveOutPhoneAndCode() throws Exception {
+        StringBuilder logs = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logs.append(record.getMessage()).append('\n'); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        // Off the device, OkHttp's default logger writes to java.util.logging.
+        Logger logger = Logger.getLogger(OkHttpClient.class.getName());
+        logger.addHandler(handler);
+        String phone;
+        try {
+            phone = signIn();
+        } finally {
+            logger.removeHandler(handler);
+        }
+
+        assertTrue(logs.toString(), logs.indexOf("auth/confirm") >= 0);
+        assertEquals(-1, logs.indexOf(phone));
+        assertEquals(-1, logs.indexOf("code="));
     }
 
     @Test
