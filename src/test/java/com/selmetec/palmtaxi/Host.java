@@ -182,9 +182,12 @@ public final class Host {
     @Implements(Geocoder.class)
     public static class Geo {
         public static String[] lines = {};
+        /** The latitude of the point last looked up. */
+        public static volatile double lastLat;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            lastLat = lat;
             List<Address> found = new ArrayList<>();
             Address address = new Address(new Locale("ru"));
             for (int i = 0; i < lines.length; i++)

@@ -1,5 +1,6 @@
 package com.selmetec.palmtaxi.client.map;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -340,8 +341,8 @@ public final class MapActivity extends BaseActivity
         order.order_src_lng   = (float) latLng.longitude;
 
         // Only one geocoding task runs at a time. Calls made while it is in flight still update
-        // the order coordinates but start no lookup. geoCoderTask is cleared at the end of
-        // onPostExecute, which allows the next lookup.
+        // the order coordinates but start no lookup of their own. geoCoderTask is cleared at the
+        // end of onPostExecute, which then looks up the point the order holds if it has moved.
         if (null == geoCoderTask) {
             geoCoderTask = new AsyncTask<Context, Void, GeoCoder.AddressDescription>() {
                 @Override
@@ -387,6 +388,9 @@ public final class MapActivity extends BaseActivity
                     orderButton.setEnabled(address.length() > 0);
                     tooltipTextView.setText(R.string.tooltip_make_order);
                     geoCoderTask = null;
+                    if (order.order_src_lat != (float) latLng.latitude || order.order_src_lng != (float) latLng.longitude) {
+                        getAddress(new LatLng(order.order_src_lat, order.order_src_lng));
+                    }
                 }
             }.execute(this);
         }
@@ -410,9 +414,10 @@ public final class MapActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        // Until the map is ready there is no camera target, so polling then starts from the first
-        // accepted camera change.
-        if (null != googleMap) {
+        // Until the map is ready there is no camera target, and without settings for a supported
+        // region there is nothing to poll, so polling then starts from the first accepted camera
+        // change.
+        if (null != googleMap && null != settings) {
             pollingManager.startPolling(googleMap.getCameraPosition().target);
         }
     }
@@ -672,7 +677,10 @@ public final class MapActivity extends BaseActivity
                 updateAddressPanel(cameraPosition.target);
             }
             lookupMode = true;
-            pollingManager.startPolling(cameraPosition.target);
+            // Cars are polled only while the screen is resumed; onResume starts polling again.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                pollingManager.startPolling(cameraPosition.target);
+            }
         }
     }
 
@@ -715,6 +723,11 @@ public final class MapActivity extends BaseActivity
             @Override
             protected void onPostExecute(final PalmTaxiResponse<Settings> response) {
                 super.onPostExecute(response);
+                // A reply for an earlier point than the last one requested is dropped; the newer
+                // request's reply follows.
+                if (latLng != requestLocation) {
+                    return;
+                }
                 boolean isAvailable = false;
                 if (response != null && response.isSuccess()) {
                     settings = response.getData();
@@ -733,7 +746,9 @@ public final class MapActivity extends BaseActivity
                     onCameraChange(cameraPosition);
                 } else {
                     // Unsupported region: hide the address panel, block ordering and stop car
-                    // polling until a later camera move reaches a supported region.
+                    // polling until a later camera move reaches a supported region. Without
+                    // settings, each camera move asks for them again.
+                    settings = null;
                     tooltipTextView.setText("Район\nне поддерживается");
                     addressLayout.setVisibility(View.GONE);
                     errorTextView.setVisibility(View.VISIBLE);

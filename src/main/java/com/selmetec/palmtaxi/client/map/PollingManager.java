@@ -30,8 +30,9 @@ public class PollingManager {
         this.latLng = latLng;
         // The point is stored first because the loop reads latLng on every pass. A task that is
         // already running keeps going and uses the new point on its next request. A new task is
-        // created only when none exists or the last one has finished.
-        if (pollingTask == null || pollingTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // created only when none exists, the last one has finished, or it was cancelled (it still
+        // reports RUNNING until its loop ends).
+        if (pollingTask == null || pollingTask.isCancelled() || pollingTask.getStatus() == AsyncTask.Status.FINISHED) {
             pollingTask = new PollingTask();
             // The loop never ends on its own, so it runs on the thread pool. On the default serial
             // executor, every AsyncTask started with execute() would wait behind it.

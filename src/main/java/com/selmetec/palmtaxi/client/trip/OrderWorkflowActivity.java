@@ -155,15 +155,27 @@ public class OrderWorkflowActivity extends BaseActivity {
             @Override
             protected void onPostExecute(PalmTaxiResponse palmTaxiResponse) {
                 super.onPostExecute(palmTaxiResponse);
-                // With a follow-up request the dialog stays up, and createOrderFromRequest shows
-                // it again and hides it when done.
-                if (orderRequest == null) {
+                // A cancel that failed or that the server refused leaves the order active, and
+                // the screen stays on it. With a follow-up request the dialog stays up, and
+                // createOrderFromRequest shows it again and hides it when done.
+                if (palmTaxiResponse == null || !palmTaxiResponse.isSuccess()) {
+                    hideProgressDialog();
+                    displayNotification(palmTaxiResponse == null ? getString(R.string.palmtaxi_error_runtime)
+                            : palmTaxiResponse.getDetail(getResources()));
+                    onCancelRefused();
+                } else if (orderRequest == null) {
                     hideProgressDialog();
                     finishTrip();
                 } else
                     createOrderFromRequest(orderRequest);
             }
         }.execute(orderId);
+    }
+
+    /**
+     * Called when a cancel failed or was refused and the order stays active.
+     */
+    protected void onCancelRefused() {
     }
 
     /**

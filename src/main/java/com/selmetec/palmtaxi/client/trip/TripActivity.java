@@ -228,6 +228,12 @@ public class TripActivity extends OrderWorkflowActivity implements
     }
   }
 
+  @Override
+  protected void onCancelRefused() {
+    // onCancel stopped the countdown; a poll now starts the next one for the order as it stands.
+    onTimerTick(ORDER_UPDATE_INTERVAL);
+  }
+
   @OnClick(R.id.finishButton)
   public void onFinish() {
 
@@ -330,8 +336,8 @@ public class TripActivity extends OrderWorkflowActivity implements
 
   @Override
   public void onTimerFinish() {
-    // Requires order to be set. The countdown is started only from updateUI, which runs after an
-    // order arrives.
+    // Requires order to be set. The countdown is started only after an order arrives: from
+    // updateUI, or below from a poll's own result.
     if(0 == order.order_status ||
        7 == order.order_status) {
       queueOrder(order.order_id, 10, order.order_comfort_class);
@@ -345,6 +351,10 @@ public class TripActivity extends OrderWorkflowActivity implements
         showNotFoundNotification();
       }
 
+    } else if(null != task) {
+      // Called from a poll's own result, which still counts as in flight: the next poll comes
+      // with the ticks of a short countdown.
+      tooltipView.startTimer(ORDER_UPDATE_INTERVAL);
     } else {
       // Any other status ends its countdown by polling at once.
       onTimerTick(ORDER_UPDATE_INTERVAL);
@@ -684,7 +694,8 @@ public class TripActivity extends OrderWorkflowActivity implements
       }
     }
 
-    if (isTaxi) {
+    // The taxi marker waits for the map, which may come after the first poll.
+    if (isTaxi && null != googleMap) {
       LatLng latlng = new LatLng(order.taxi_lat, order.taxi_lng);
       if(null == taxiMarker) {
         taxiMarker = googleMap.addMarker(new MarkerOptions()

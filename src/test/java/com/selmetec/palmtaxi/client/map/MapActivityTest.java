@@ -51,7 +51,8 @@ public class MapActivityTest {
 
     @After
     public void stopPolling() {
-        controller.pause();
+        if (controller != null)
+            controller.pause();
     }
 
     private void open() throws Exception {
@@ -136,6 +137,47 @@ public class MapActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorTextView).getVisibility());
         assertFalse(activity.findViewById(R.id.orderButton).isEnabled());
         assertTrue(cars().isEmpty());
+
+        // A small move stays outside too: still nothing to order.
+        map.clickMap(new LatLng(59.9390, 30.3150));
+        Host.settle(500);
+        Host.settleWhileBusy();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorTextView).getVisibility());
+        assertFalse(activity.findViewById(R.id.orderButton).isEnabled());
+    }
+
+    @Test
+    public void twoQuickMovesEndOnTheLastPoint() throws Exception {
+        Host.deviceAt(LAT, LNG);
+        Host.Geo.lines = new String[]{"ул. Охотный Ряд, 2"};
+        open();
+
+        // Far moves: the second asks for settings while the first still waits for them.
+        map.clickMap(new LatLng(55.897, 37.4297));
+        map.clickMap(new LatLng(55.62, 37.80));
+        Host.settleWhileBusy();
+        Host.settleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(55.62, Host.Geo.lastLat, 1e-5);
+
+        // Near moves: the second comes while the first is looked up.
+        map.clickMap(new LatLng(55.6210, 37.8010));
+        map.clickMap(new LatLng(55.6220, 37.8020));
+        Host.settle(200);
+        Host.settleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(55.6220, Host.Geo.lastLat, 1e-5);
+    }
+
+    @Test
+    public void pollingStartsAgainRightAfterItIsStopped() throws Exception {
+        Host.signIn("9031110002");
+        List<Object> polled = new ArrayList<>();
+        PollingManager polling = new PollingManager(Host.palmTaxi(), polled::add);
+        polling.startPolling(new LatLng(LAT, LNG));
+        polling.stopPolling();
+        polling.startPolling(new LatLng(LAT, LNG));
+
+        Host.settleUntil(() -> !polled.isEmpty());
+        polling.stopPolling();
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,35 @@ public class TripActivityTest {
         assertEquals(4, o.get("stars").getAsInt());
         assertEquals(MapActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals(0, Order.loadIdFromPreferences(trip));
+    }
+
+    @Test
+    public void bookedOrderPastItsTimeIsFollowedOnToTheTrip() throws Exception {
+        OrderRequest request = new OrderRequest();
+        request.src_lat = 55.7616;
+        request.src_lng = 37.6094;
+        request.src_address = "Тверская улица, 7";
+        request.time = System.currentTimeMillis() / 1000 - 60;
+        id = Host.palmTaxi().makeOrder(request).getData().order_id;
+        trip = Host.launch(TripActivity.class, new Intent().putExtra(Order.ORDER_KEY, id));
+        server.advance(id, "accept");
+        server.advance(id, "wait");
+        Host.settleUntil(() -> caption(R.string.caption_taxi_ready));
+
+        server.advance(id, "trip");
+        Host.settleUntil(() -> caption(R.string.caption_pending));
+    }
+
+    @Test
+    public void refusedCancelKeepsTheTrip() throws Exception {
+        server.advance(id, "accept");
+        Host.settleUntil(() -> trip.findViewById(R.id.driverBubble).getVisibility() == View.VISIBLE);
+        server.advance(id, "finish");
+
+        trip.findViewById(R.id.cancelButton).performClick();
+        Host.settleUntil(() -> Host.screen(trip).contains("Заказ уже закрыт"));
+        assertFalse(trip.isFinishing());
+        Host.settleUntil(() -> caption(R.string.caption_finish));
     }
 
     @Test
