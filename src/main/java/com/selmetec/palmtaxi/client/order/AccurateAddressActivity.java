@@ -234,7 +234,10 @@ public class AccurateAddressActivity extends BaseActivity implements OnMapReadyC
             // Parsing must come before updateUI so that the fields show the new components.
             addressComponents.parseAddress(address);
             updateUI();
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
+            // Before onMapReady there is no map yet; onMapReady then moves the camera to latLng.
+            if (googleMap != null) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import com.selmetec.palmtaxi.sdk.Order;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -46,11 +47,7 @@ public class AccurateAddressActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals("Укажите адрес", Host.text(activity, R.id.snackbar_text));
 
-        activity.findViewById(R.id.addressTextView).performClick();
-        Intent lookup = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent picked = new Intent().putExtra("RESULT_KEY_NAME", "Театральный пр., 2");
-        AddressLookupActivity.putLocationToIntent(picked, new LatLng(55.7587, 37.6213));
-        shadowOf(activity).receiveResult(lookup, Activity.RESULT_OK, picked);
+        pickTheatre(activity);
         assertEquals("Театральный пр., 2", Host.text(activity, R.id.addressTextView));
         assertEquals(37.6213, map.getCameraPosition().target.longitude, 1e-9);
 
@@ -63,5 +60,27 @@ public class AccurateAddressActivityTest {
         Order order = Host.nextStarted().getParcelableExtra("ORDER_PARCELABLE_KEY");
         assertEquals("Театральный пр., 2, уточнение: у главного входа", order.order_dst_address);
         assertEquals(55.7587, order.order_dst_lat, 1e-5);
+    }
+
+    /** The screen re-created while the lookup was open: the lookup's result comes before the map. */
+    @Test
+    public void addressPickedBeforeTheMapIsReadyIsShownOnceItIs() throws Exception {
+        FinishPointActivity finish = FinishPointActivityTest.open();
+        finish.findViewById(R.id.accurateImageView).performClick();
+        Intent request = shadowOf(finish).getNextStartedActivityForResult().intent;
+        AccurateAddressActivity activity = Robolectric.buildActivity(AccurateAddressActivity.class, request).create().start().get();
+        ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
+        pickTheatre(activity);
+        Host.settle(100);
+        assertEquals(37.6213, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    /** Taps the address and picks Театральный пр., 2 on the lookup screen. */
+    private static void pickTheatre(AccurateAddressActivity activity) {
+        activity.findViewById(R.id.addressTextView).performClick();
+        Intent lookup = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("RESULT_KEY_NAME", "Театральный пр., 2");
+        AddressLookupActivity.putLocationToIntent(picked, new LatLng(55.7587, 37.6213));
+        shadowOf(activity).receiveResult(lookup, Activity.RESULT_OK, picked);
     }
 }
