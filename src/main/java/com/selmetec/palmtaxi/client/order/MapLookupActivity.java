@@ -170,6 +170,10 @@ public class MapLookupActivity extends BaseActivity implements
 
             @Override protected void onPostExecute(Address value) {
                 super.onPostExecute(value);
+                // A later camera move has queued its own lookup, which alone may show its result.
+                if (cameraPosition.target != latLng) {
+                    return;
+                }
                 // Both fields are reset before reading the result. A null result, an IOException
                 // or an address without lines then leaves empty strings, not text from the last
                 // lookup.
