@@ -64,10 +64,10 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
 
     private LatLng fromLocation;
     private String fromAddress;
-    private AddressComponents fromAddressComponents;
+    private AddressComponents fromAddressComponents = new AddressComponents("");
     private LatLng toLocation;
     private String toAddress;
-    private AddressComponents toAddressComponents;
+    private AddressComponents toAddressComponents = new AddressComponents("");
     /**
      * Sent with every estimate and with the final order. It follows the radio buttons and stays
      * "econom" until one is clicked.

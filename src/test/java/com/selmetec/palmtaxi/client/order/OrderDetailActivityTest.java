@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.client.trip.TripActivity;
@@ -68,6 +69,28 @@ public class OrderDetailActivityTest {
         assertEquals("У второго подъезда", made.order_comment);
         assertEquals("улица Арбат, 25", made.order_dst_address);
         assertEquals(detail.getPriceString(made.order_sum), money.getText().toString());
+    }
+
+    /** An order that came without addresses: both are picked on the lookup screen. */
+    @Test
+    public void addressesPickedForAnOrderWithoutThemArePriced() throws Exception {
+        Host.signIn("9005550202");
+        OrderDetailActivity detail = Host.launch(OrderDetailActivity.class,
+                new Intent().putExtra(Order.ORDER_PARCELABLE_KEY, new Order()));
+        pick(detail, R.id.address_from_row, "Тверская улица, 7", 55.7616, 37.6094);
+        pick(detail, R.id.address_to_row, "улица Арбат, 25", 55.7520, 37.5925);
+        Host.settleUntil(() -> detail.findViewById(R.id.goButton).isEnabled());
+        assertEquals("Тверская улица, 7", Host.text(detail, R.id.addressFromTextView));
+        assertEquals("улица Арбат, 25", Host.text(detail, R.id.addressToTextView));
+    }
+
+    /** Taps the address row and picks that place on the lookup screen. */
+    private static void pick(OrderDetailActivity detail, int row, String address, double lat, double lng) {
+        detail.findViewById(row).performClick();
+        Intent lookup = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("RESULT_KEY_ADDRESS", address);
+        AddressLookupActivity.putLocationToIntent(picked, new LatLng(lat, lng));
+        shadowOf(detail).receiveResult(lookup, Activity.RESULT_OK, picked);
     }
 
     @Test
