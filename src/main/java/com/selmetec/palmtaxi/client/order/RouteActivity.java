@@ -120,6 +120,9 @@ public class RouteActivity extends BaseActivity implements GoogleMap.OnMarkerCli
 
     @OnClick(R.id.doneButton)
     public void onDone() {
+        // No route is drawn yet (the directions reply is pending, failed or not OK): the tap is ignored.
+        if (activeRoute == null)
+            return;
         Intent intent = new Intent();
         // The caller receives the route summary, not the polyline.
         intent.putExtra(RouteActivity.INTENT_ROUTE_KEY, ((RouteInfo)activeRoute.getData()).summary);

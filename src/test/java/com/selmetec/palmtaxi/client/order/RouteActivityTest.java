@@ -11,16 +11,21 @@ import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.sdk.Order;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +80,21 @@ public class RouteActivityTest {
         Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", summary, null).getData();
         assertEquals(activity.getPriceString(price.order_sum), Host.text(activity, R.id.messageTextView));
         assertNotEquals(straight, Host.text(activity, R.id.messageTextView));
+    }
+
+    @Test
+    public void doneBeforeTheRoutesArriveIsIgnored() throws Exception {
+        Host.signIn("9031110004");
+        Order order = new Order();
+        order.order_src_lat = 55.7558f;
+        order.order_src_lng = 37.6173f;
+        order.order_dst_lat = 55.9726f;
+        order.order_dst_lng = 37.4146f;
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
+                new Intent().putExtra("INTENT_ORDER_KEY", order)).create().start().get();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true); // as Host.start does
+        activity.findViewById(R.id.doneButton).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
