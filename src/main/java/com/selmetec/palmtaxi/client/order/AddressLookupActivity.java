@@ -131,6 +131,13 @@ public class AddressLookupActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client connected in onCreate is let go with the activity.
+		googleApiClient.disconnect();
+	}
+
 	@OnClick(R.id.backImageView)
 	public void onBackClick() {
 		hideSoftKeyboard();

@@ -156,6 +156,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
                 // MapView needs every lifecycle callback forwarded, or the map will not render or
                 // release its resources.
                 mapView.onDestroy();
+                googleApiClient.disconnect();
 	} 
 	
 	    @Override

@@ -34,6 +34,10 @@ public class GoogleApiClient {
             new Handler(Looper.getMainLooper()).post(() -> callback.onConnected(null));
     }
 
+    /** The stand-in holds no connection, so there is nothing to let go. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
