@@ -28,6 +28,7 @@ public class TimeActivity extends BaseActivity {
 
     private Calendar calendar;
     private Timepoint bottom;
+    private long day;
     private long start;
     private long end;
 
@@ -49,8 +50,8 @@ public class TimeActivity extends BaseActivity {
         setContentView(R.layout.activity_time);
         ButterKnife.bind(this);
 
-        // The opening time is fixed here. start, end and the next-day test all use it, not the
-        // time of the Done tap.
+        // The opening time is fixed here. day, start, end and the next-day test all use it, not
+        // the time of the Done tap.
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
 
@@ -58,7 +59,7 @@ public class TimeActivity extends BaseActivity {
         int min = calendar.get(Calendar.MINUTE);
 
         bottom = Utils.getMinTimePoint(hour, min);
-        long day = Utils.getStartOfDay();
+        day = Utils.getStartOfDay();
         // allowed range: from one hour to twelve hours from now
         start = day + hour * 60 * 60 + (min + 60) * 60;
         end = day + (hour + 12) * 60 * 60 + (min) * 60;
@@ -83,7 +84,6 @@ public class TimeActivity extends BaseActivity {
     public void done() {
         int hour = timePicker.getCurrentHour();
         int minute = timePicker.getCurrentMinute();
-        long day = Utils.getStartOfDay();
         long timestamp = day + (hour * 60 * 60 + minute * 60);
         // an hour earlier than now means the next day
         if (hour < calendar.get(Calendar.HOUR_OF_DAY)) {
