@@ -40,7 +40,8 @@ public class RouteActivityTest {
         Host.server();
     }
 
-    private RouteActivity open(float srcLat, float srcLng) throws Exception {
+    /** Signed in; the intent with an order from that pickup to Шереметьево. */
+    private static Intent order(float srcLat, float srcLng) throws Exception {
         Host.signIn("9031110004");
         Order order = new Order();
         order.order_src_lat = srcLat;
@@ -48,7 +49,11 @@ public class RouteActivityTest {
         order.order_dst_lat = 55.9726f;
         order.order_dst_lng = 37.4146f;
         order.order_comfort_class = "econom";
-        RouteActivity activity = Host.launch(RouteActivity.class, new Intent().putExtra("INTENT_ORDER_KEY", order));
+        return new Intent().putExtra("INTENT_ORDER_KEY", order);
+    }
+
+    private RouteActivity open(float srcLat, float srcLng) throws Exception {
+        RouteActivity activity = Host.launch(RouteActivity.class, order(srcLat, srcLng));
         ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
         Host.settleWhileBusy();
         return activity;
@@ -84,14 +89,7 @@ public class RouteActivityTest {
 
     @Test
     public void doneBeforeTheRoutesArriveIsIgnored() throws Exception {
-        Host.signIn("9031110004");
-        Order order = new Order();
-        order.order_src_lat = 55.7558f;
-        order.order_src_lng = 37.6173f;
-        order.order_dst_lat = 55.9726f;
-        order.order_dst_lng = 37.4146f;
-        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
-                new Intent().putExtra("INTENT_ORDER_KEY", order)).create().start().get();
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, order(55.7558f, 37.6173f)).create().start().get();
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true); // as Host.start does
         activity.findViewById(R.id.doneButton).performClick();
         assertFalse(activity.isFinishing());
