@@ -11,16 +11,21 @@ import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.sdk.Order;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +40,8 @@ public class RouteActivityTest {
         Host.server();
     }
 
-    private RouteActivity open(float srcLat, float srcLng) throws Exception {
+    /** Signed in; the intent with an order from that pickup to Шереметьево. */
+    private static Intent order(float srcLat, float srcLng) throws Exception {
         Host.signIn("9031110004");
         Order order = new Order();
         order.order_src_lat = srcLat;
@@ -43,7 +49,11 @@ public class RouteActivityTest {
         order.order_dst_lat = 55.9726f;
         order.order_dst_lng = 37.4146f;
         order.order_comfort_class = "econom";
-        RouteActivity activity = Host.launch(RouteActivity.class, new Intent().putExtra("INTENT_ORDER_KEY", order));
+        return new Intent().putExtra("INTENT_ORDER_KEY", order);
+    }
+
+    private RouteActivity open(float srcLat, float srcLng) throws Exception {
+        RouteActivity activity = Host.launch(RouteActivity.class, order(srcLat, srcLng));
         ((MapView) activity.findViewById(R.id.mapView)).getExtendedMapAsync(m -> map = m);
         Host.settleWhileBusy();
         return activity;
@@ -75,6 +85,14 @@ public class RouteActivityTest {
         Order price = Host.palmTaxi().estimateOrder(55.7558f, 37.6173f, 55.9726f, 37.4146f, "econom", summary, null).getData();
         assertEquals(activity.getPriceString(price.order_sum), Host.text(activity, R.id.messageTextView));
         assertNotEquals(straight, Host.text(activity, R.id.messageTextView));
+    }
+
+    @Test
+    public void doneBeforeTheRoutesArriveIsIgnored() throws Exception {
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, order(55.7558f, 37.6173f)).create().start().get();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true); // as Host.start does
+        activity.findViewById(R.id.doneButton).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
