@@ -117,11 +117,14 @@ public class MapActivityTest {
         Host.settleUntil(() -> "ул. Охотный Ряд, 4".equals(Host.app().getCurrentAddress()));
         assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
 
-        // Far from every car: back on the screen, the map shows the cars around the new point only.
+        // Far from every car, and the screen left before the settings come: nothing is polled while it is away;
+        // back on the screen, the map shows the cars around the new point only.
+        assertFalse(cars().isEmpty());
         map.clickMap(new LatLng(55.897, 37.4297));
-        Host.settleWhileBusy();
         controller.pause();
-        Host.settle(200);
+        Host.settleWhileBusy();
+        Host.settle(1000);
+        assertFalse(cars().isEmpty());
         controller.resume();
         Host.settleUntil(() -> cars().isEmpty());
         assertEquals(Host.palmTaxi().getCars(55.897, 37.4297, 10000, 1).getData().size(), cars().size());
