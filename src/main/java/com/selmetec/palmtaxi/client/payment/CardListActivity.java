@@ -187,6 +187,7 @@ public class CardListActivity extends BaseActivity {
                         List<Card> cards = palmTaxiResponse.getData();
                         int i = 0;
                         data.clear();
+                        selectedItem = -1;
                         for (Card card : cards) {
                             Map<String, Object> m = new HashMap<>();
                             m.put(ATTRIBUTE_OBJECT, card);
@@ -237,6 +238,16 @@ public class CardListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 return response;
+            }
+
+            @Override
+            protected void onPostExecute(PalmTaxiResponse<List<Void>> response) {
+                super.onPostExecute(response);
+                // The row left the list before the request: a failed delete shows why and brings the list back
+                if (response == null || !response.isSuccess()) {
+                    showSnackbar(toolbar, response != null ? response.getDetail(getResources()) : getString(R.string.palmtaxi_error_runtime));
+                    getCards();
+                }
             }
         }.execute(card_id);
     }

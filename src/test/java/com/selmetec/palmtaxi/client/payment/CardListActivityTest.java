@@ -84,6 +84,13 @@ public class CardListActivityTest {
     }
 
     @Test
+    public void aDeleteTheServerRefusesIsShown() throws Exception {
+        assertTrue(Host.palmTaxi().deleteCard(Host.palmTaxi().getCards().getData().get(1).card_id).isSuccess()); // from another phone
+        delete(1);
+        Host.settleUntil(() -> Host.screen((CardListActivity) list.getContext()).contains("Карта не найдена"));
+    }
+
+    @Test
     public void tickStaysOnItsCardWhenACardAboveIsDeleted() throws Exception {
         list.performItemClick(null, 1, 1);
         delete(0);
