@@ -417,6 +417,7 @@ public class FavoriteActivity extends BaseActivity {
         public void refresh() {
             // Emptying first is required, because getFavorites loads only into an empty list.
             data.clear();
+            adapter.notifyDataSetChanged();
             getFavorites();
         }
 

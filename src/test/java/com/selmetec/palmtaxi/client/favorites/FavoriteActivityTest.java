@@ -2,6 +2,8 @@ package com.selmetec.palmtaxi.client.favorites;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selmetec.palmtaxi.Host;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +99,21 @@ public class FavoriteActivityTest {
 
         assertEquals(-1, Host.row(mine, "Спортзал"));
         Host.settleUntil(() -> Host.palmTaxi().getFavorites().getData().size() == 2);
+    }
+
+    @Test
+    public void aRowTapWhileTheFavouritesReloadOnReturnIsSafe() throws Exception {
+        client("9167770014");
+        ActivityController<FavoriteActivity> controller = Host.start(FavoriteActivity.class, null);
+        ListView mine = Host.tab(controller.get(), 0);
+        Host.palmTaxi().removeFavorite(Host.palmTaxi().getFavorites().getData().get(1).id);
+        controller.pause().resume();
+
+        // A tap on a row while the reload is under way
+        View home = mine.getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            mine.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, home.getTop() + home.getHeight() / 2f, 0));
+        Host.settleUntil(() -> mine.getAdapter().getCount() == 1);
+        assertEquals(0, Host.row(mine, "Дом ул. Тверская, 7"));
     }
 }
