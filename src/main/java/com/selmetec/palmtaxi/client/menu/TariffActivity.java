@@ -204,6 +204,9 @@ public class TariffActivity extends BaseActivity {
         }
 
         public PlaceholderFragment getPage(int position) {
+            // A recreated screen gets its pages back from the fragment manager, under FragmentPagerAdapter's tags
+            if (pages.get(position) == null)
+                pages.put(position, (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position));
             return pages.get(position);
         }
 

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,5 +35,19 @@ public class TariffActivityTest {
         ListView business = Host.tab(activity, 2);
         assertEquals(1, Host.row(business, "Плата за посадку 299 руб."));
         assertEquals(4, Host.row(business, "Простой/ожидание 20 руб/минута."));
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsEachTariff() throws Exception {
+        Host.signIn("9167770025");
+        Host.deviceAt(55.7558, 37.6173);
+        ActivityController<TariffActivity> controller = Host.start(TariffActivity.class, null);
+        Host.tab(controller.get(), 2);
+        Host.tab(controller.get(), 0);
+
+        controller.recreate();
+        Host.settleWhileBusy();
+        assertEquals(1, Host.row(Host.tab(controller.get(), 0), "Плата за посадку 99 руб."));
+        assertEquals(1, Host.row(Host.tab(controller.get(), 2), "Плата за посадку 299 руб."));
     }
 }
