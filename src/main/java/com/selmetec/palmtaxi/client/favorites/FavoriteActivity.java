@@ -154,8 +154,8 @@ public class FavoriteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Null until the pager has requested position 0 through getItem, for example on the first
-        // resume.
+        // Null until the pager has requested position 0 through instantiateItem, for example on the
+        // first resume.
         PlaceholderFragment my = mSectionsPagerAdapter.getPage(SHEET_MY);
 
         if (my != null) {
@@ -178,8 +178,8 @@ public class FavoriteActivity extends BaseActivity {
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Keeps each created fragment by position so the activity can reach the favorites tab for
-         * refresh.
+         * Keeps each fragment the pager has shown by position so the activity can reach the
+         * favorites tab for refresh.
          */
         private Map<Integer, PlaceholderFragment> pages = new HashMap<>();
 
@@ -201,6 +201,14 @@ public class FavoriteActivity extends BaseActivity {
                 pages.put(position, page);
             }
 
+            return page;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets its pages back from the fragment manager, without getItem
+            PlaceholderFragment page = (PlaceholderFragment) super.instantiateItem(container, position);
+            pages.put(position, page);
             return page;
         }
 

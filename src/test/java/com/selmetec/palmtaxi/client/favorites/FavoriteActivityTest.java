@@ -116,4 +116,19 @@ public class FavoriteActivityTest {
         Host.settleUntil(() -> mine.getAdapter().getCount() == 1);
         assertEquals(0, Host.row(mine, "Дом ул. Тверская, 7"));
     }
+
+    @Test
+    public void aRecreatedScreenStillReloadsTheFavouritesOnReturn() throws Exception {
+        client("9167770015");
+        ActivityController<FavoriteActivity> controller = Host.start(FavoriteActivity.class, null);
+        controller.recreate();
+        Host.settle(200);
+        Favorite home = Host.palmTaxi().getFavorites().getData().get(0);
+        home.address = "ул. Арбат, 25";
+        assertTrue(Host.palmTaxi().editFavorite(home).isSuccess());
+
+        controller.pause().resume();
+        ListView mine = Host.tab(controller.get(), 0);
+        Host.settleUntil(() -> Host.row(mine, "Дом ул. Арбат, 25") == 0);
+    }
 }
