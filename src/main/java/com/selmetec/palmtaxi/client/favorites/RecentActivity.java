@@ -135,6 +135,12 @@ public class RecentActivity extends BaseActivity {
         getRecent();
     }
 
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.backImageView)
     public void back() {
         setResult(RESULT_CANCELED);

@@ -7,13 +7,17 @@ import android.widget.ListView;
 import com.selmetec.palmtaxi.Host;
 import com.selmetec.palmtaxi.client.R;
 import com.selmetec.palmtaxi.sdk.Favorite;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +50,16 @@ public class RecentActivityTest {
         assertEquals("Кутузовский пр., 2/1", picked.address);
         assertEquals(55.7519, picked.lat, 1e-5);
         assertEquals(37.5659, picked.lng, 1e-5);
+    }
+
+    @Test
+    public void leavingByBackDisconnectsThePlacesClient() throws Exception {
+        Host.signIn("9167770016");
+        ActivityController<RecentActivity> controller = Host.start(RecentActivity.class, null);
+        GoogleApiClient places = ReflectionHelpers.getField(controller.get(), "googleApiClient");
+        assertTrue(places.isConnected());
+        controller.get().back();
+        controller.pause().stop().destroy();
+        assertFalse(places.isConnected());
     }
 }

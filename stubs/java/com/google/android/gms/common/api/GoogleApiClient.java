@@ -28,10 +28,21 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
+    private boolean connected;
+
     /** Tells the connection callbacks, on the main looper, that the client is connected. */
     public void connect() {
+        connected = true;
         for (final ConnectionCallbacks callback : callbacks)
             new Handler(Looper.getMainLooper()).post(() -> callback.onConnected(null));
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static final class Builder {
