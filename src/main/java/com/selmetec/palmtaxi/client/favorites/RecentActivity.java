@@ -100,12 +100,13 @@ public class RecentActivity extends BaseActivity {
                         .getPlaceById(googleApiClient, place.getPlaceId()).setResultCallback(new ResultCallback<PlaceBuffer>() {
                     @Override
                     public void onResult(PlaceBuffer places) {
-                        // A failed or empty result leaves the activity open and only shows a
-                        // message.
+                        // A failed or empty result leaves the activity open, hides the loading
+                        // indicator and shows a message.
                         if (places.getStatus().isSuccess() && places.getCount() > 0) {
                             final Place place = places.get(0);
                             finishWithResult(place.getLatLng(), place.getName(), place.getAddress());
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             showSnackbar(autoCompleteTextView, "Unable to find place");
                         }
                         // Released on both branches, after the place's values have been read.
