@@ -223,8 +223,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        // Scales by horizontal physical dpi over 160: with xdpi 320, 10 dp gives 20 px.
-        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the density bucket (dpi over 160): at 320 dpi, 10 dp gives 20 px.
+        return Math.round(dp * displayMetrics.density);
     }
 
     public String getPriceString(float value) {

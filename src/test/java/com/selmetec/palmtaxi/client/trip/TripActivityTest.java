@@ -130,4 +130,10 @@ public class TripActivityTest {
         TextView caption = (TextView) content.getChildAt(views).findViewById(R.id.captionTextView);
         assertEquals("Опоздание", caption.getText().toString());
     }
+
+    @Test
+    public void routeLineWidthFollowsTheDensityBucketNotThePanelsDpi() {
+        trip.getResources().getDisplayMetrics().xdpi = trip.getResources().getDisplayMetrics().densityDpi * 1.5f;
+        assertEquals(Math.round(14 * trip.getResources().getDisplayMetrics().density), trip.dpToPx(14));
+    }
 }
