@@ -360,8 +360,8 @@ public class FavoriteActivity extends BaseActivity {
                                     if (selected.valueAt(i)) {
                                         FavoriteModel selecteditem = adapter.getItem(selected.keyAt(i));
                                         adapter.remove(selecteditem);
-                                        // The row leaves the list before the server call. The
-                                        // server result is not used.
+                                        // The row leaves the list before the server call. A
+                                        // failed call only shows why.
                                         removeFavorite(selecteditem.id);
                                     }
                                 }
@@ -431,8 +431,9 @@ public class FavoriteActivity extends BaseActivity {
 
         private void removeFavorite(int id) {
             final PalmTaxi svc = ((BaseActivity)getActivity()).getService();
+            final FavoriteActivity activity = (FavoriteActivity) getActivity();
 
-            // Runs off the main thread. Failures are only printed.
+            // Runs off the main thread. Failures are shown in a snackbar.
             new AsyncTask<Integer, Void, PalmTaxiResponse<List<Void>>>() {
                 @Override
                 protected PalmTaxiResponse<List<Void>> doInBackground(Integer... args) {
@@ -446,6 +447,12 @@ public class FavoriteActivity extends BaseActivity {
 
                     return response;
                 }
+
+                @Override
+                protected void onPostExecute(PalmTaxiResponse<List<Void>> response) {
+                    if (response == null || !response.isSuccess())
+                        activity.showSnackbar(activity.toolbar, response != null ? response.getDetail(activity.getResources()) : activity.getString(R.string.palmtaxi_error_runtime));
+                }
             }.execute(id);
         }
 
@@ -454,6 +461,7 @@ public class FavoriteActivity extends BaseActivity {
             // would append a second copy of every entry.
             if (data.size() == 0) {
                 final PalmTaxi svc = ((BaseActivity)getActivity()).getService();
+                final FavoriteActivity activity = (FavoriteActivity) getActivity();
 
                 new AsyncTask<Void, Void, PalmTaxiResponse<List<Favorite>>>() {
                     @Override
@@ -473,8 +481,10 @@ public class FavoriteActivity extends BaseActivity {
                     protected void onPostExecute(PalmTaxiResponse<List<Favorite>> response) {
                         super.onPostExecute(response);
 
-                        // Null means the request threw. The list is then left empty with no
-                        // message.
+                        // Null means the request threw. A failure leaves the list empty and shows
+                        // why.
+                        if (response == null || !response.isSuccess())
+                            activity.showSnackbar(activity.toolbar, response != null ? response.getDetail(activity.getResources()) : activity.getString(R.string.palmtaxi_error_runtime));
                         if (response != null) {
                             if (response.isSuccess()) {
                                 List<Favorite> list = response.getData();
