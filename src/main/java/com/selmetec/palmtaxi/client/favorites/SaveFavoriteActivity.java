@@ -109,12 +109,14 @@ public class SaveFavoriteActivity extends BaseActivity {
             protected void onPostExecute(PalmTaxiResponse<Favorite> response) {
                 super.onPostExecute(response);
                 hideProgressDialog();
-                // Success closes the screen. A null response from an exception only hides the
-                // dialog, with no message.
+                // Success closes the screen. A null response from an exception hides the dialog
+                // with the runtime error message.
                 if (response != null && response.isSuccess()) {
                     finish();
                 } else if (response != null) {
                     showSnackbar(toolbar, response.getDetail(getResources()));
+                } else {
+                    showSnackbar(toolbar, R.string.palmtaxi_error_runtime);
                 }
             }
         }.execute(favorite);
