@@ -124,8 +124,8 @@ public class SocialActivity extends BaseActivity {
     }
 
     /**
-     * The image is written only when the file is absent. An existing file is reused unchanged. PNG
-     * is lossless, so the quality value 100 has no effect.
+     * The image is written only when the file is absent. An existing file is reused unchanged; a
+     * failed write leaves none. PNG is lossless, so the quality value 100 has no effect.
      */
     private void prepareMedia(File file) {
         if (!file.exists()) {
@@ -136,6 +136,7 @@ public class SocialActivity extends BaseActivity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
 
         }
