@@ -132,8 +132,9 @@ public class TooltipView extends LinearLayout {
                 if (listener != null)
                     listener.onTimerFinish();
                 // Cleared after the listener runs, so isTimerActive() is still true inside
-                // onTimerFinish.
-                timer = null;
+                // onTimerFinish; a timer the listener started there is kept.
+                if (timer == this)
+                    timer = null;
             }
         };
         timer.start();
