@@ -57,6 +57,11 @@ public class TariffActivity extends BaseActivity {
         // Settings are reloaded on every resume, so returning to the screen refreshes the tariffs.
         showProgressDialog();
         final Location location = locationManager.getLastLocation();
+        // With no location fix there is no region to ask about; the pages keep their rows.
+        if (location == null) {
+            hideProgressDialog();
+            return;
+        }
         new AsyncTask<Double, Void, PalmTaxiResponse<Settings>>() {
             @Override
             protected PalmTaxiResponse<Settings> doInBackground(Double... doubles) {

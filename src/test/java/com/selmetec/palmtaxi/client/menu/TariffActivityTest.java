@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class TariffActivityTest {
@@ -39,7 +40,7 @@ public class TariffActivityTest {
 
     @Test
     public void aRecreatedScreenStillShowsEachTariff() throws Exception {
-        Host.signIn("9167770025");
+        Host.signIn("9167770027");
         Host.deviceAt(55.7558, 37.6173);
         ActivityController<TariffActivity> controller = Host.start(TariffActivity.class, null);
         Host.tab(controller.get(), 2);
@@ -49,5 +50,11 @@ public class TariffActivityTest {
         Host.settleWhileBusy();
         assertEquals(1, Host.row(Host.tab(controller.get(), 0), "Плата за посадку 99 руб."));
         assertEquals(1, Host.row(Host.tab(controller.get(), 2), "Плата за посадку 299 руб."));
+    }
+
+    @Test
+    public void opensWithNoLocationFix() throws Exception {
+        Host.signIn("9167770028");
+        assertFalse(Host.launch(TariffActivity.class, null).isFinishing());
     }
 }
