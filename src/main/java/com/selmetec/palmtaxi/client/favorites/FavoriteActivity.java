@@ -295,14 +295,17 @@ public class FavoriteActivity extends BaseActivity {
                             fa.finishWithResult(location, name, address);
                         } else {
                             // Source is the last known device location with the app's current
-                            // address. Destination is the tapped place.
+                            // address; with no location fix it is left for the user to pick.
+                            // Destination is the tapped place.
                             Order order = new Order();
 
                             Location src = fa.locationManager.getLastLocation();
 
                             // Order fields are float, so coordinates lose precision here.
-                            order.order_src_lat = (float) src.getLatitude();
-                            order.order_src_lng = (float) src.getLongitude();
+                            if (src != null) {
+                                order.order_src_lat = (float) src.getLatitude();
+                                order.order_src_lng = (float) src.getLongitude();
+                            }
                             order.order_src_address = ((PalmTaxiApplication) fa.getApplication()).getCurrentAddress();
 
                             order.order_dst_lat = (float) location.getLatitude();

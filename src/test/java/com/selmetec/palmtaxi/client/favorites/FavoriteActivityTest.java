@@ -131,4 +131,13 @@ public class FavoriteActivityTest {
         ListView mine = Host.tab(controller.get(), 0);
         Host.settleUntil(() -> Host.row(mine, "Дом ул. Арбат, 25") == 0);
     }
+
+    @Test
+    public void withNoLocationFixATapOnAPlaceLeavesTheOrdersSourceToPick() throws Exception {
+        client("9167770017");
+        Host.tab(Host.launch(FavoriteActivity.class, null), 0).performItemClick(null, 0, 0);
+        Order order = Host.nextStarted().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
+        assertEquals(0, order.order_src_lat, 0);
+        assertEquals("ул. Тверская, 7", order.order_dst_address);
+    }
 }
