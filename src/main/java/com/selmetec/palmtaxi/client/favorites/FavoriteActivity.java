@@ -154,8 +154,8 @@ public class FavoriteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Null until the pager has requested position 0 through getItem, for example on the first
-        // resume.
+        // Null until the pager has requested position 0 through instantiateItem, for example on the
+        // first resume.
         PlaceholderFragment my = mSectionsPagerAdapter.getPage(SHEET_MY);
 
         if (my != null) {
@@ -178,8 +178,8 @@ public class FavoriteActivity extends BaseActivity {
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Keeps each created fragment by position so the activity can reach the favorites tab for
-         * refresh.
+         * Keeps each fragment the pager has shown by position so the activity can reach the
+         * favorites tab for refresh.
          */
         private Map<Integer, PlaceholderFragment> pages = new HashMap<>();
 
@@ -201,6 +201,14 @@ public class FavoriteActivity extends BaseActivity {
                 pages.put(position, page);
             }
 
+            return page;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets its pages back from the fragment manager, without getItem
+            PlaceholderFragment page = (PlaceholderFragment) super.instantiateItem(container, position);
+            pages.put(position, page);
             return page;
         }
 
@@ -287,14 +295,17 @@ public class FavoriteActivity extends BaseActivity {
                             fa.finishWithResult(location, name, address);
                         } else {
                             // Source is the last known device location with the app's current
-                            // address. Destination is the tapped place.
+                            // address; with no location fix it is left for the user to pick.
+                            // Destination is the tapped place.
                             Order order = new Order();
 
                             Location src = fa.locationManager.getLastLocation();
 
                             // Order fields are float, so coordinates lose precision here.
-                            order.order_src_lat = (float) src.getLatitude();
-                            order.order_src_lng = (float) src.getLongitude();
+                            if (src != null) {
+                                order.order_src_lat = (float) src.getLatitude();
+                                order.order_src_lng = (float) src.getLongitude();
+                            }
                             order.order_src_address = ((PalmTaxiApplication) fa.getApplication()).getCurrentAddress();
 
                             order.order_dst_lat = (float) location.getLatitude();
@@ -352,8 +363,8 @@ public class FavoriteActivity extends BaseActivity {
                                     if (selected.valueAt(i)) {
                                         FavoriteModel selecteditem = adapter.getItem(selected.keyAt(i));
                                         adapter.remove(selecteditem);
-                                        // The row leaves the list before the server call. The
-                                        // server result is not used.
+                                        // The row leaves the list before the server call. A
+                                        // failed call only shows why.
                                         removeFavorite(selecteditem.id);
                                     }
                                 }
@@ -417,13 +428,15 @@ public class FavoriteActivity extends BaseActivity {
         public void refresh() {
             // Emptying first is required, because getFavorites loads only into an empty list.
             data.clear();
+            adapter.notifyDataSetChanged();
             getFavorites();
         }
 
         private void removeFavorite(int id) {
             final PalmTaxi svc = ((BaseActivity)getActivity()).getService();
+            final FavoriteActivity activity = (FavoriteActivity) getActivity();
 
-            // Runs off the main thread. Failures are only printed.
+            // Runs off the main thread. Failures are shown in a snackbar.
             new AsyncTask<Integer, Void, PalmTaxiResponse<List<Void>>>() {
                 @Override
                 protected PalmTaxiResponse<List<Void>> doInBackground(Integer... args) {
@@ -437,6 +450,12 @@ public class FavoriteActivity extends BaseActivity {
 
                     return response;
                 }
+
+                @Override
+                protected void onPostExecute(PalmTaxiResponse<List<Void>> response) {
+                    if (response == null || !response.isSuccess())
+                        activity.showSnackbar(activity.toolbar, response != null ? response.getDetail(activity.getResources()) : activity.getString(R.string.palmtaxi_error_runtime));
+                }
             }.execute(id);
         }
 
@@ -445,6 +464,7 @@ public class FavoriteActivity extends BaseActivity {
             // would append a second copy of every entry.
             if (data.size() == 0) {
                 final PalmTaxi svc = ((BaseActivity)getActivity()).getService();
+                final FavoriteActivity activity = (FavoriteActivity) getActivity();
 
                 new AsyncTask<Void, Void, PalmTaxiResponse<List<Favorite>>>() {
                     @Override
@@ -464,8 +484,10 @@ public class FavoriteActivity extends BaseActivity {
                     protected void onPostExecute(PalmTaxiResponse<List<Favorite>> response) {
                         super.onPostExecute(response);
 
-                        // Null means the request threw. The list is then left empty with no
-                        // message.
+                        // Null means the request threw. A failure leaves the list empty and shows
+                        // why.
+                        if (response == null || !response.isSuccess())
+                            activity.showSnackbar(activity.toolbar, response != null ? response.getDetail(activity.getResources()) : activity.getString(R.string.palmtaxi_error_runtime));
                         if (response != null) {
                             if (response.isSuccess()) {
                                 List<Favorite> list = response.getData();
