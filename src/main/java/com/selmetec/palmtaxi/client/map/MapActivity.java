@@ -443,7 +443,7 @@ public final class MapActivity extends BaseActivity
                 // Makes the coming camera move trigger an address lookup for the new position.
                 lookupMode = true;
                 needUpdateCurrentAddress = true;
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 17));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM_LEVEL));
             } else {
                 // Without a last fix only the error tooltip is shown, and the camera stays where
                 // it is.
@@ -557,7 +557,7 @@ public final class MapActivity extends BaseActivity
      */
     private void setMyMarker(LatLng locationDescription) {
         if (locationDescription != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationDescription, 17));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationDescription, DEFAULT_ZOOM_LEVEL));
         } else {
             tooltipTextView.setText(R.string.error_gps);
         }
@@ -740,7 +740,7 @@ public final class MapActivity extends BaseActivity
                 if (isAvailable) {
                     errorTextView.setVisibility(View.GONE);
                     addressLayout.setVisibility(View.VISIBLE);
-                    CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(latLng, 17);
+                    CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(latLng, DEFAULT_ZOOM_LEVEL);
                     // Re-enters the camera handler with the point just checked. Only the target is
                     // read there; the zoom of 17 only builds a valid CameraPosition.
                     onCameraChange(cameraPosition);

@@ -145,7 +145,7 @@ public class AccurateAddressActivity extends BaseActivity implements OnMapReadyC
         googleMap.setPadding((int) (16 * density), (int) (56 * density), (int) (16 * density), (int) (220 * density));
         // With no location the camera stays at its default position.
         if (latLng != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM_LEVEL));
         }
         this.googleMap = googleMap;
     }
@@ -236,7 +236,7 @@ public class AccurateAddressActivity extends BaseActivity implements OnMapReadyC
             updateUI();
             // Before onMapReady there is no map yet; onMapReady then moves the camera to latLng.
             if (googleMap != null) {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM_LEVEL));
             }
         }
     }

@@ -189,7 +189,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 		this.googleMap.getUiSettings().setScrollGesturesEnabled(false);
 		// The map opens at zoom 17 on the pickup point, and with scrolling disabled it stays
 		// there.
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(order.order_src_lat, order.order_src_lng), 17));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(order.order_src_lat, order.order_src_lng), DEFAULT_ZOOM_LEVEL));
 	}
 	
 	@OnClick(R.id.backImageView)

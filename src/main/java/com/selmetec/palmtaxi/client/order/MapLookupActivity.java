@@ -130,7 +130,7 @@ public class MapLookupActivity extends BaseActivity implements
     @Override public void onMapClick(LatLng ll) {
         if (ll != null) {
             // Taps and the start point both centre the map at zoom 17.
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 17.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, DEFAULT_ZOOM_LEVEL));
         }
     }
 

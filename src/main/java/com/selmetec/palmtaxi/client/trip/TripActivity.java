@@ -740,7 +740,7 @@ public class TripActivity extends OrderWorkflowActivity implements
     if(null != googleMap && 0 != taxiLat && 0 != taxiLng) {
       if(toBounding) {
         LatLng fly = new LatLng(taxiLat, taxiLng);        
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(fly, 17));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(fly, DEFAULT_ZOOM_LEVEL));
       } else {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(order.order_src_lat, order.order_src_lng));
