@@ -463,7 +463,7 @@ public final class MapActivity extends BaseActivity
     @OnClick(R.id.accurateImageView)
     public void onAccurateAddressClick() {
         if (order.order_src_address != null) {
-            AccurateAddressActivity.startForResult(this, new AddressComponents(order.order_src_address), new LatLng(order.order_src_lat, order.order_src_lng), REQUEST_ADDRESS, REQUEST_ACCURATE);
+            AccurateAddressActivity.startForResult(this, new AddressComponents(order.order_src_address), new LatLng(order.order_src_lat, order.order_src_lng), AccurateAddressActivity.STYLE_FROM, REQUEST_ACCURATE);
         }
     }
 

@@ -212,7 +212,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 		AddressComponents components = new AddressComponents(order.order_dst_address);
 		LatLng loc = new LatLng(order.order_dst_lat, order.order_dst_lng);
 		// 100 must match the request code checked in onActivityResult.
-		AccurateAddressActivity.startForResult(this, components, loc, 2, 100);
+		AccurateAddressActivity.startForResult(this, components, loc, AccurateAddressActivity.STYLE_TO, 100);
 	}
 	
 	/**

@@ -206,12 +206,12 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
 
     @OnClick(R.id.ivr12)
     public void onAccurateFromAddressClick() {
-        AccurateAddressActivity.startForResult(this, fromAddressComponents, fromLocation, REQUEST_FROM_ADDRESS, REQUEST_FROM_ACCURATE_ADDRESS);
+        AccurateAddressActivity.startForResult(this, fromAddressComponents, fromLocation, AccurateAddressActivity.STYLE_FROM, REQUEST_FROM_ACCURATE_ADDRESS);
     }
 
     @OnClick(R.id.ivr22)
     public void onAccurateToAddressClick() {
-        AccurateAddressActivity.startForResult(this, toAddressComponents, toLocation, 2, REQUEST_TO_ACCURATE_ADDRESS);
+        AccurateAddressActivity.startForResult(this, toAddressComponents, toLocation, AccurateAddressActivity.STYLE_TO, REQUEST_TO_ACCURATE_ADDRESS);
     }
 
     public void showRoutes() {
