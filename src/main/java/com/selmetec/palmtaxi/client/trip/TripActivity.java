@@ -139,7 +139,7 @@ public class TripActivity extends OrderWorkflowActivity implements
       @Override
       public void onClick(View v) {
         // order still in the queue: the "not found" notification offers cancelling
-        if (1 == order.order_status) {
+        if (Order.ORDER_STATUS_FREE == order.order_status) {
           cancelOrder(orderId);
         } else {
           notificationView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class TripActivity extends OrderWorkflowActivity implements
 
   @Override
   public void onTimerTick(long tick) {
-    if(null != order && 2 == order.order_status) {
+    if(null != order && Order.ORDER_STATUS_ACCEPTED == order.order_status) {
       if(0 < timeToWait) {
         timeToWait --;
       }
@@ -296,7 +296,7 @@ public class TripActivity extends OrderWorkflowActivity implements
     boolean refresh = (tick - ORDER_UPDATE_INTERVAL) % ORDER_UPDATE_INTERVAL == 0;
 
     // a pre-booked order far from its start time is not polled
-    if(null != order && 2 == order.order_status &&
+    if(null != order && Order.ORDER_STATUS_ACCEPTED == order.order_status &&
        (int)(order.order_time - (System.currentTimeMillis() / 1000L)) > ORDER_ACTIVATION_THRESHOLD) {
       refresh = false;
     }
@@ -338,10 +338,10 @@ public class TripActivity extends OrderWorkflowActivity implements
   public void onTimerFinish() {
     // Requires order to be set. The countdown is started only after an order arrives: from
     // updateUI, or below from a poll's own result.
-    if(0 == order.order_status ||
-       7 == order.order_status) {
+    if(Order.ORDER_STATUS_WAITING == order.order_status ||
+       Order.ORDER_STATUS_OFFERED == order.order_status) {
       queueOrder(order.order_id, 10, order.order_comfort_class);
-    } else if(1 == order.order_status) {
+    } else if(Order.ORDER_STATUS_FREE == order.order_status) {
 
       if(showNotFoundInsteadCancel) {
         Intent intent = new Intent(this, NotFoundActivity.class);
@@ -378,7 +378,7 @@ public class TripActivity extends OrderWorkflowActivity implements
   private boolean statusChanged() {
     // Always records the new status, but reports a change only on entering a status other than 0,
     // 7 or 1. Entering those keeps the running countdown, for example going from 0 to 7.
-    boolean result = (previousStatus != order.order_status && order.order_status != 0 && order.order_status != 7 && order.order_status != 1);
+    boolean result = (previousStatus != order.order_status && order.order_status != Order.ORDER_STATUS_WAITING && order.order_status != Order.ORDER_STATUS_OFFERED && order.order_status != Order.ORDER_STATUS_FREE);
     previousStatus = order.order_status;
     return result;
   }
@@ -476,9 +476,9 @@ public class TripActivity extends OrderWorkflowActivity implements
     // pass.
     if (statusChanged()) {
       tooltipView.stopTimer();
-      if (3 == order.order_status) {
+      if (Order.ORDER_STATUS_EXPECTING_FREE == order.order_status) {
         soundManager.play(R.raw.car_wait);
-      } else if (5 == order.order_status) {
+      } else if (Order.ORDER_STATUS_PENDING == order.order_status) {
         // The icon is chosen only when the marker is created, so the markers are dropped on
         // entering 5 and the taxi marker is recreated with marker_current.
         if (null != taxiMarker) {
@@ -506,8 +506,8 @@ public class TripActivity extends OrderWorkflowActivity implements
     switch(order.order_status) {
 
       // looking for a car
-      case 0:
-      case 7:
+      case Order.ORDER_STATUS_WAITING:
+      case Order.ORDER_STATUS_OFFERED:
         cancelVisibility    = View.VISIBLE;
         radarVisibility     = View.VISIBLE;
         captionMessage      = getString(R.string.caption_taxi_lookup);
@@ -520,7 +520,7 @@ public class TripActivity extends OrderWorkflowActivity implements
         break;
 
       // order in the queue
-      case 1:
+      case Order.ORDER_STATUS_FREE:
         queVisibility       = View.VISIBLE;
         cancelVisibility    = View.VISIBLE;
         setQueueInfo();
@@ -534,7 +534,7 @@ public class TripActivity extends OrderWorkflowActivity implements
         break;
 
       // order accepted, the car is on its way (or booked for a fixed time)
-      case 2:
+      case Order.ORDER_STATUS_ACCEPTED:
         int taxiTime = (int)(order.order_time - (System.currentTimeMillis() / 1000));
         isTime = order.order_time > 0;
         // Active when no time is booked, or the booked time is at most 15 min away. Only then is
@@ -578,7 +578,7 @@ public class TripActivity extends OrderWorkflowActivity implements
         break;
 
       // the car is waiting at the pickup point
-      case 3:
+      case Order.ORDER_STATUS_EXPECTING_FREE:
         removeRoute();
         bubbleVisibility    = View.VISIBLE;
         cancelVisibility    = View.VISIBLE;
@@ -598,7 +598,7 @@ public class TripActivity extends OrderWorkflowActivity implements
         toBounding          = false;
         break;
 
-      case 4:
+      case Order.ORDER_STATUS_EXPECTING_PAY:
         removeRoute();
         bubbleVisibility    = View.VISIBLE;
         cancelVisibility    = View.VISIBLE;
@@ -613,7 +613,7 @@ public class TripActivity extends OrderWorkflowActivity implements
         break;
 
       // trip in progress
-      case 5:
+      case Order.ORDER_STATUS_PENDING:
         infoMessage         = getString(R.string.pending_message);
         captionMessage      = getString(R.string.caption_pending);
         activeValue         = (int)order.order_fact_sum;
@@ -627,12 +627,12 @@ public class TripActivity extends OrderWorkflowActivity implements
         break;
 
       // trip finished, waiting for payment and rating
-      case 6:
-      case 10:
+      case Order.ORDER_STATUS_FINISHED:
+      case Order.ORDER_STATUS_FINISHED_WIRE:
         removeRoute();
         visibility          = View.VISIBLE;
         finishButton.setText("Оценить");
-        infoMessage         = getString(order.order_status == 10
+        infoMessage         = getString(order.order_status == Order.ORDER_STATUS_FINISHED_WIRE
                               ? R.string.card_payment_message
                               : R.string.cash_payment_message);
         captionMessage      = getString(R.string.caption_finish);
@@ -649,14 +649,14 @@ public class TripActivity extends OrderWorkflowActivity implements
         bonusInfoTextView.setText(String.format("%d бонусов", bonusValue));
         break;
 
-      case 8:
-      case 9:
+      case Order.ORDER_STATUS_CANCELLED_BY_DRIVER:
+      case Order.ORDER_STATUS_CANCELLED_BY_CLIENT:
         finishTrip();
         return;
 
       default:
         // An unknown status is treated as 0, so onTimerFinish requeues the order.
-        order.order_status = 0;
+        order.order_status = Order.ORDER_STATUS_WAITING;
         onTimerFinish();
         return;
     }
@@ -700,7 +700,7 @@ public class TripActivity extends OrderWorkflowActivity implements
       if(null == taxiMarker) {
         taxiMarker = googleMap.addMarker(new MarkerOptions()
           .icon(BitmapDescriptorFactory.fromResource(
-          5 == order.order_status ? R.drawable.marker_current : R.drawable.marker_car))
+          Order.ORDER_STATUS_PENDING == order.order_status ? R.drawable.marker_current : R.drawable.marker_car))
           .position(latlng));
       } else {
         taxiMarker.setPosition(latlng);
@@ -714,8 +714,8 @@ public class TripActivity extends OrderWorkflowActivity implements
         taxiMarker.hideInfoWindow();
       }
 
-      if(2 == order.order_status ||
-         5 == order.order_status) {
+      if(Order.ORDER_STATUS_ACCEPTED == order.order_status ||
+         Order.ORDER_STATUS_PENDING == order.order_status) {
 
         Location location = new Location("");
         location.setLatitude(order.taxi_lat);
@@ -728,8 +728,8 @@ public class TripActivity extends OrderWorkflowActivity implements
           estimateTime(
             taxiMarker.getPosition(),
             new LatLng(
-              (double) ((2 == order.order_status) ? order.order_src_lat : order.order_dst_lat),
-              (double) ((2 == order.order_status) ? order.order_src_lng : order.order_dst_lng))
+              (double) ((Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lat : order.order_dst_lat),
+              (double) ((Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lng : order.order_dst_lng))
           );
         }
 
