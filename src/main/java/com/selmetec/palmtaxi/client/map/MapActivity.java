@@ -326,7 +326,7 @@ public final class MapActivity extends BaseActivity
         // nothing.
         if (order.order_src_address.length() > 0) {
             Intent orderIntent = new Intent(this, FinishPointActivity.class);
-            orderIntent.putExtra("ORDER_PARCELABLE_KEY", order);
+            orderIntent.putExtra(Order.ORDER_PARCELABLE_KEY, order);
             startActivity(orderIntent);
         }
     }

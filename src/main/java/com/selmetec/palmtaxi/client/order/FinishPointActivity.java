@@ -117,7 +117,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 		
 		// Later code reads order without a null check, so this activity must be started with an
 		// order under this key.
-		order = getIntent().getParcelableExtra("ORDER_PARCELABLE_KEY");
+		order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
 		
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 		builder.addApi(Places.GEO_DATA_API).addApi(Places.PLACE_DETECTION_API);
@@ -400,7 +400,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 			order.order_dst_address = address;
 			
 			Intent intent = new Intent(this, OrderDetailActivity.class);
-	    	intent.putExtra("ORDER_PARCELABLE_KEY", order);	    	
+	    	intent.putExtra(Order.ORDER_PARCELABLE_KEY, order);	    	
 	    	startActivity(intent);
 		}
 	}

@@ -28,8 +28,8 @@ class OptionsAdapter extends FragmentPagerAdapter
 			OptionsFragment fragment = new OptionsFragment();
 			Bundle args = new Bundle();
 			args.putInt(ARG_POSITION, position);
-			// This literal key is read back in onCreateView, and the two must match.
-			args.putParcelable("ORDER_PARCELABLE_KEY", order);
+			// The same key is read back in onCreateView.
+			args.putParcelable(Order.ORDER_PARCELABLE_KEY, order);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -40,7 +40,7 @@ class OptionsAdapter extends FragmentPagerAdapter
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			int position = getArguments().getInt(ARG_POSITION);
-			Order order = getArguments().getParcelable("ORDER_PARCELABLE_KEY");
+			Order order = getArguments().getParcelable(Order.ORDER_PARCELABLE_KEY);
 			// layout is chosen by page position: fragment_options_0, fragment_options_1
 			String layoutName = "fragment_options_" + position;
 

@@ -86,7 +86,7 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
 
         // The intent must carry an Order under this key. It is used straight away, so a missing
         // extra fails here.
-        final Order order = getIntent().getParcelableExtra("ORDER_PARCELABLE_KEY");
+        final Order order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
         // New orders always start as cash. Only a successful add-card result or the payway overlay
         // changes this.
         order.order_payway = "cash";

@@ -30,7 +30,7 @@ public class PastOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_past_order);
         ButterKnife.bind(this);
 
-        Order order = getIntent().getParcelableExtra("ORDER_PARCELABLE_KEY");
+        Order order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
 
         // The actual sum is truncated to whole rubles, so 349.9 shows as "349 руб.".
         priceTextView.setText((int) order.order_fact_sum + " руб.");

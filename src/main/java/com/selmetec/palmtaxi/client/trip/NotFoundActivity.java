@@ -52,7 +52,7 @@ public class NotFoundActivity extends OrderWorkflowActivity implements DiscreteS
 
         // The order must arrive under "ORDER_PARCELABLE_KEY" with a non-null order_comfort_class,
         // since switching on a null String throws NullPointerException.
-        order = getIntent().getParcelableExtra("ORDER_PARCELABLE_KEY");
+        order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
         // An unrecognised class leaves all three buttons unchecked.
         switch (order.order_comfort_class) {
             case "econom":
@@ -85,7 +85,7 @@ public class NotFoundActivity extends OrderWorkflowActivity implements DiscreteS
     @OnClick(R.id.queueLinearLayout)
     public void addToQueueClick() {
         Intent intent = new Intent(NotFoundActivity.this, QueueActivity.class);
-        intent.putExtra("ORDER_PARCELABLE_KEY", order);
+        intent.putExtra(Order.ORDER_PARCELABLE_KEY, order);
         startActivity(intent);
     }
 

@@ -75,7 +75,7 @@ public class OrderWorkflowActivity extends BaseActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("ORDER_KEY", makedOrder.order_id);
+                        intent.putExtra(Order.ORDER_KEY, makedOrder.order_id);
                         startActivity(intent);
                     } else
                         displayNotification(orderPalmTaxiResponse.getDetail(getResources()));
@@ -118,7 +118,7 @@ public class OrderWorkflowActivity extends BaseActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("ORDER_KEY", makedOrder.order_id);
+                        intent.putExtra(Order.ORDER_KEY, makedOrder.order_id);
                         // Only an exact match with QUEUE_LIFETIME_AUTO adds the flag.
                         if (QUEUE_LIFETIME_AUTO == lifetime)
                             intent.putExtra(QUEUE_AUTO_KEY, true);

@@ -33,7 +33,7 @@ public class QueueActivity extends OrderWorkflowActivity implements DiscreteSeek
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue);
         // The class in this order may already have been changed in NotFoundActivity.
-        order = getIntent().getParcelableExtra("ORDER_PARCELABLE_KEY");
+        order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
         ButterKnife.bind(this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

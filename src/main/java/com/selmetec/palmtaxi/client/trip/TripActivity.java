@@ -126,8 +126,8 @@ public class TripActivity extends OrderWorkflowActivity implements
 
     Intent intent = getIntent();
     // orderId is 0 when the extra is absent.
-    orderId = intent.getLongExtra("ORDER_KEY", 0);
-    showNotFoundInsteadCancel = intent.getBooleanExtra("QUEUE_AUTO_KEY", false);
+    orderId = intent.getLongExtra(Order.ORDER_KEY, 0);
+    showNotFoundInsteadCancel = intent.getBooleanExtra(QUEUE_AUTO_KEY, false);
 
     mapView.onCreate(savedInstanceState);
     mapView.setClickable(false);
@@ -207,7 +207,7 @@ public class TripActivity extends OrderWorkflowActivity implements
   @Override
   protected void displayPush(Intent intent) {
     HashMap<String, String> map = (HashMap<String, String>)intent.getSerializableExtra("INTENT_DATA_KEY");
-    int type = Integer.parseInt(map.get("type"));
+    int type = Integer.parseInt(map.get(PAYLOAD_TYPE_KEY));
     // Pushes of type 6 are not shown on this screen; all others go to the default handling.
     if(6 != type) {
       super.displayPush(intent);
@@ -221,7 +221,7 @@ public class TripActivity extends OrderWorkflowActivity implements
 
     if(showNotFoundInsteadCancel) {
       Intent intent = new Intent(this, NotFoundActivity.class);
-      intent.putExtra("ORDER_PARCELABLE_KEY", order);
+      intent.putExtra(Order.ORDER_PARCELABLE_KEY, order);
       startActivity(intent);
     } else {
       cancelOrder(orderId);
@@ -345,7 +345,7 @@ public class TripActivity extends OrderWorkflowActivity implements
 
       if(showNotFoundInsteadCancel) {
         Intent intent = new Intent(this, NotFoundActivity.class);
-        intent.putExtra("ORDER_PARCELABLE_KEY", order);
+        intent.putExtra(Order.ORDER_PARCELABLE_KEY, order);
         startActivity(intent);
       } else {
         showNotFoundNotification();
