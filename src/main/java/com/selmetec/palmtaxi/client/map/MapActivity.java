@@ -600,7 +600,7 @@ public final class MapActivity extends BaseActivity
                         if (car.taxi_id == markerCar.taxi_id) {
                             found = true;
                             if (markerCar.taxi_status != car.taxi_status) {
-                                marker.setIcon(BitmapDescriptorFactory.fromResource(car.taxi_status == 1 ? R.drawable.marker_car : R.drawable.marker_car_busy));
+                                marker.setIcon(BitmapDescriptorFactory.fromResource(car.taxi_status == Car.CAR_STATUS_FREE ? R.drawable.marker_car : R.drawable.marker_car_busy));
                             }
                             if (markerCar.taxi_lat != car.taxi_lat || markerCar.taxi_lng != car.taxi_lng) {
                                 marker.animatePosition(new LatLng(car.taxi_lat, car.taxi_lng));
@@ -612,7 +612,7 @@ public final class MapActivity extends BaseActivity
                 }
                 if (!found) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.icon(BitmapDescriptorFactory.fromResource(car.taxi_status == 1 ? R.drawable.marker_car : R.drawable.marker_car_busy));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(car.taxi_status == Car.CAR_STATUS_FREE ? R.drawable.marker_car : R.drawable.marker_car_busy));
                     markerOptions.position(new LatLng(car.taxi_lat, car.taxi_lng));
                     markerOptions.clusterGroup(CATEGORY_CAR);
                     markerOptions.data(car);

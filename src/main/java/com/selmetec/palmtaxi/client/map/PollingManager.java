@@ -14,7 +14,7 @@ public class PollingManager {
     private PollingTask pollingTask;
     private int radius = 10000; //Радиус поиска машин для поллинга
     private long pollingTime = 5_000; //Через какой интервал будут приходить данные в поллинге
-    private int status = 1; //Статус поиска
+    private int status = Car.CAR_STATUS_FREE; //Статус поиска
     private LatLng latLng; //Поллинг будет происходить вокруг этой точки
     private PollingCallback pollingCallback;
 

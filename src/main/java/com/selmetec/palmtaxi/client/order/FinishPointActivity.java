@@ -111,7 +111,7 @@ public class FinishPointActivity extends BaseActivity implements OnMapReadyCallb
 						autoCompleteTextView.requestFocus();
 						showSoftKeyboard(autoCompleteTextView);
 					}
-				}).setDuration(350).start();
+				}).setDuration(ANIMATION_DURATION).start();
 			}
 		});
 		

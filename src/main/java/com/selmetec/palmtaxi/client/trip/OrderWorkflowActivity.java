@@ -182,7 +182,7 @@ public class OrderWorkflowActivity extends BaseActivity {
      * Id 0 marks no active order, and SplashActivity treats only ids above 0 as active.
      */
     protected void finishTrip() {
-        Order.saveIdToPreferences(this, 0L);
+        Order.saveIdToPreferences(this, Order.ORDER_NULL);
         Intent intent = new Intent(this, MapActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

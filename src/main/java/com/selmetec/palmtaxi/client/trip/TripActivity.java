@@ -126,7 +126,7 @@ public class TripActivity extends OrderWorkflowActivity implements
 
     Intent intent = getIntent();
     // orderId is 0 when the extra is absent.
-    orderId = intent.getLongExtra(Order.ORDER_KEY, 0);
+    orderId = intent.getLongExtra(Order.ORDER_KEY, Order.ORDER_NULL);
     showNotFoundInsteadCancel = intent.getBooleanExtra(QUEUE_AUTO_KEY, false);
 
     mapView.onCreate(savedInstanceState);
@@ -209,7 +209,7 @@ public class TripActivity extends OrderWorkflowActivity implements
     HashMap<String, String> map = (HashMap<String, String>)intent.getSerializableExtra("INTENT_DATA_KEY");
     int type = Integer.parseInt(map.get(PAYLOAD_TYPE_KEY));
     // Pushes of type 6 are not shown on this screen; all others go to the default handling.
-    if(6 != type) {
+    if(TYPE_ACCEPTED != type) {
       super.displayPush(intent);
     }
   }
@@ -340,7 +340,7 @@ public class TripActivity extends OrderWorkflowActivity implements
     // updateUI, or below from a poll's own result.
     if(Order.ORDER_STATUS_WAITING == order.order_status ||
        Order.ORDER_STATUS_OFFERED == order.order_status) {
-      queueOrder(order.order_id, 10, order.order_comfort_class);
+      queueOrder(order.order_id, QUEUE_LIFETIME_AUTO, order.order_comfort_class);
     } else if(Order.ORDER_STATUS_FREE == order.order_status) {
 
       if(showNotFoundInsteadCancel) {
