@@ -72,7 +72,7 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
      * Sent with every estimate and with the final order. It follows the radio buttons and stays
      * "econom" until one is clicked.
      */
-    private String comfort_class = "econom";
+    private String comfort_class = Order.COMFORT_CLASS_ECONOM;
 
     private List<ImageView> dots;
 
@@ -89,7 +89,7 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
         final Order order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
         // New orders always start as cash. Only a successful add-card result or the payway overlay
         // changes this.
-        order.order_payway = "cash";
+        order.order_payway = Order.PAYWAY_CASH;
 
         adapter = new OptionsAdapter(getSupportFragmentManager(), order);
         viewPager.setAdapter(adapter);
@@ -296,7 +296,7 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
                     break;
                 case REQUEST_ADD_CARD:
                     notificationView.setVisibility(View.GONE);
-                    order.order_payway = "card";
+                    order.order_payway = Order.PAYWAY_CARD;
                     break;
                 case REQUEST_SET_TIME:
                     order.order_time = TimeActivity.getTimestampFromIntent(data);
@@ -395,13 +395,13 @@ public class OrderDetailActivity extends OrderWorkflowActivity {
         // Check which radio button was clicked
         switch (view.getId()) {
             case R.id.radio_ecomon:
-                comfort_class = "econom";
+                comfort_class = Order.COMFORT_CLASS_ECONOM;
                 break;
             case R.id.radio_comfort:
-                comfort_class = "comfort";
+                comfort_class = Order.COMFORT_CLASS_COMFORT;
                 break;
             case R.id.radio_business:
-                comfort_class = "business";
+                comfort_class = Order.COMFORT_CLASS_BUSINESS;
                 break;
         }
 

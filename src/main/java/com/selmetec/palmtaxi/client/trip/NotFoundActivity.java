@@ -55,13 +55,13 @@ public class NotFoundActivity extends OrderWorkflowActivity implements DiscreteS
         order = getIntent().getParcelableExtra(Order.ORDER_PARCELABLE_KEY);
         // An unrecognised class leaves all three buttons unchecked.
         switch (order.order_comfort_class) {
-            case "econom":
+            case Order.COMFORT_CLASS_ECONOM:
                 economButton.setChecked(true);
                 break;
-            case "comfort":
+            case Order.COMFORT_CLASS_COMFORT:
                 comfortButton.setChecked(true);
                 break;
-            case "business":
+            case Order.COMFORT_CLASS_BUSINESS:
                 businessButton.setChecked(true);
                 break;
         }
@@ -105,13 +105,13 @@ public class NotFoundActivity extends OrderWorkflowActivity implements DiscreteS
     public void onRadioButtonClicked(View view) {
         switch (view.getId()) {
             case R.id.radio_ecomon:
-                order.order_comfort_class = "econom";
+                order.order_comfort_class = Order.COMFORT_CLASS_ECONOM;
                 break;
             case R.id.radio_comfort:
-                order.order_comfort_class = "comfort";
+                order.order_comfort_class = Order.COMFORT_CLASS_COMFORT;
                 break;
             case R.id.radio_business:
-                order.order_comfort_class = "business";
+                order.order_comfort_class = Order.COMFORT_CLASS_BUSINESS;
                 break;
         }
     }
