@@ -172,9 +172,7 @@ public class AddressAutoCompleteAdapter extends BaseAdapter implements Filterabl
         Status status = buffer.getStatus();
         if (status.isSuccess()) {
             for (int i = 0; i < buffer.getCount(); ++i) {
-                AutocompletePrediction prediction = buffer.get(i);
-                AutocompletePrediction frozen = prediction.freeze();
-                list.add(frozen);
+                list.add(buffer.get(i).freeze());
             }
         } else {
             Log.d(TAG, status.getStatusMessage());

@@ -162,7 +162,6 @@ public class MapLookupActivity extends BaseActivity implements
                         address = addresses.get(0);
                     }
                 } catch (IOException e) {
-                    address = null;
                     e.printStackTrace();
                 }
                 return address;

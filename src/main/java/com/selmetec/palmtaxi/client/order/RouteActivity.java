@@ -112,7 +112,7 @@ public class RouteActivity extends BaseActivity implements GoogleMap.OnMarkerCli
     public boolean onMarkerClick(Marker marker) {
         // Route labels carry their polyline as data. The start and finish pins carry none, so taps
         // on them are ignored. Returning true suppresses the map's default marker handling.
-        final Polyline route = (Polyline)marker.getData();
+        final Polyline route = marker.getData();
         if (route != null)
             selectActiveRoute(route);
         return true;
@@ -140,7 +140,7 @@ public class RouteActivity extends BaseActivity implements GoogleMap.OnMarkerCli
         route.setWidth(active ? ROUTE_LINE_ACTIVE_WIDTH : ROUTE_LINE_WIDTH);
         // Keeps the highlighted line drawn above overlapping alternatives.
         route.setZIndex(active ? 1 : 0);
-        RouteInfo routeInfo = (RouteInfo)route.getData();
+        RouteInfo routeInfo = route.getData();
         Marker marker = routeInfo.marker;
         marker.remove();
         marker = addLabel(routeInfo.text, marker.getPosition(),  active);

@@ -409,7 +409,7 @@ public class TripActivity extends OrderWorkflowActivity implements
 
   private int valueToDisplay(long time) {
     Calendar calendar = Calendar.getInstance();
-    calendar.setTime(new Date((long)time * 1000));
+    calendar.setTime(new Date(time * 1000));
     int hour = calendar.get(Calendar.HOUR_OF_DAY);
     int min = calendar.get(Calendar.MINUTE);
     return hour * 60 + min;
@@ -418,7 +418,7 @@ public class TripActivity extends OrderWorkflowActivity implements
   private String textToDisplay(long time) {
     // A date-only format; the booked hour is shown by drawTime instead.
     DateFormat sdf = SimpleDateFormat.getDateInstance();
-    return "Заявка на:\n" + sdf.format(new Date((long)time * 1000));
+    return "Заявка на:\n" + sdf.format(new Date(time * 1000));
   }
 
   private void estimateTime(final LatLng from, final LatLng to) {
@@ -728,8 +728,8 @@ public class TripActivity extends OrderWorkflowActivity implements
           estimateTime(
             taxiMarker.getPosition(),
             new LatLng(
-              (double) ((Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lat : order.order_dst_lat),
-              (double) ((Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lng : order.order_dst_lng))
+              (Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lat : order.order_dst_lat,
+              (Order.ORDER_STATUS_ACCEPTED == order.order_status) ? order.order_src_lng : order.order_dst_lng)
           );
         }
 
