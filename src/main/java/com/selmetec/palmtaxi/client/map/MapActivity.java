@@ -234,26 +234,26 @@ public final class MapActivity extends BaseActivity
     }
 
     private void generateMenu() {
-        Map<String, Object> settingsItem = new HashMap<>();
-        settingsItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_free);
-        settingsItem.put(MENU_ITEM_TEXT, "Бесплатные поездки");
-        settingsItem.put(MENU_ITEM_DETAIL, "Заработай до 1500 бонусов");
-        settingsItem.put(MENU_ITEM_ACTIVITY, SocialActivity.class);
-        menu.add(settingsItem);
+        Map<String, Object> socialItem = new HashMap<>();
+        socialItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_free);
+        socialItem.put(MENU_ITEM_TEXT, "Бесплатные поездки");
+        socialItem.put(MENU_ITEM_DETAIL, "Заработай до 1500 бонусов");
+        socialItem.put(MENU_ITEM_ACTIVITY, SocialActivity.class);
+        menu.add(socialItem);
+
+        Map<String, Object> cardsItem = new HashMap<>();
+        cardsItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_cards);
+        cardsItem.put(MENU_ITEM_TEXT, "Мои карты");
+        cardsItem.put(MENU_ITEM_DETAIL, "Добавить/Изменить карту");
+        cardsItem.put(MENU_ITEM_ACTIVITY, CardListActivity.class);
+        menu.add(cardsItem);
 
         Map<String, Object> favoriteItem = new HashMap<>();
-        favoriteItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_cards);
-        favoriteItem.put(MENU_ITEM_TEXT, "Мои карты");
-        favoriteItem.put(MENU_ITEM_DETAIL, "Добавить/Изменить карту");
-        favoriteItem.put(MENU_ITEM_ACTIVITY, CardListActivity.class);
+        favoriteItem.put(MENU_ITEM_IMAGE, R.drawable.fav_custom);
+        favoriteItem.put(MENU_ITEM_TEXT, "Избранное");
+        favoriteItem.put(MENU_ITEM_DETAIL, "Добавьте адреса дома и работы");
+        favoriteItem.put(MENU_ITEM_ACTIVITY, FavoriteActivity.class);
         menu.add(favoriteItem);
-
-        Map<String, Object> addressItem = new HashMap<>();
-        addressItem.put(MENU_ITEM_IMAGE, R.drawable.fav_custom);
-        addressItem.put(MENU_ITEM_TEXT, "Избранное");
-        addressItem.put(MENU_ITEM_DETAIL, "Добавьте адреса дома и работы");
-        addressItem.put(MENU_ITEM_ACTIVITY, FavoriteActivity.class);
-        menu.add(addressItem);
 
         Map<String, Object> tariffItem = new HashMap<>();
         tariffItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_tariff);
@@ -262,28 +262,28 @@ public final class MapActivity extends BaseActivity
         tariffItem.put(MENU_ITEM_ACTIVITY, TariffActivity.class);
         menu.add(tariffItem);
 
-        Map<String, Object> helpItem = new HashMap<>();
-        helpItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_history);
-        helpItem.put(MENU_ITEM_TEXT, "Поездки");
-        helpItem.put(MENU_ITEM_DETAIL, "Прошлые и будущие поездки");
-        helpItem.put(MENU_ITEM_ACTIVITY, HistoryActivity.class);
-        menu.add(helpItem);
+        Map<String, Object> historyItem = new HashMap<>();
+        historyItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_history);
+        historyItem.put(MENU_ITEM_TEXT, "Поездки");
+        historyItem.put(MENU_ITEM_DETAIL, "Прошлые и будущие поездки");
+        historyItem.put(MENU_ITEM_ACTIVITY, HistoryActivity.class);
+        menu.add(historyItem);
 
         if (!palmTaxi.isPromoUsed()) {
-            Map<String, Object> palmItem = new HashMap<>();
-            palmItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_promo);
-            palmItem.put(MENU_ITEM_TEXT, "Промо-код");
-            palmItem.put(MENU_ITEM_DETAIL, "Промо или пригласительный код");
-            palmItem.put(MENU_ITEM_ACTIVITY, PromoActivity.class);
-            menu.add(palmItem);
+            Map<String, Object> promoItem = new HashMap<>();
+            promoItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_promo);
+            promoItem.put(MENU_ITEM_TEXT, "Промо-код");
+            promoItem.put(MENU_ITEM_DETAIL, "Промо или пригласительный код");
+            promoItem.put(MENU_ITEM_ACTIVITY, PromoActivity.class);
+            menu.add(promoItem);
         }
 
-        Map<String, Object> palmItem = new HashMap<>();
-        palmItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_support);
-        palmItem.put(MENU_ITEM_TEXT, "Служба поддержки");
-        palmItem.put(MENU_ITEM_DETAIL, "Обращение в службу поддержки");
-        palmItem.put(MENU_ITEM_ACTIVITY, SupportActivity.class);
-        menu.add(palmItem);
+        Map<String, Object> supportItem = new HashMap<>();
+        supportItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_support);
+        supportItem.put(MENU_ITEM_TEXT, "Служба поддержки");
+        supportItem.put(MENU_ITEM_DETAIL, "Обращение в службу поддержки");
+        supportItem.put(MENU_ITEM_ACTIVITY, SupportActivity.class);
+        menu.add(supportItem);
 
         Map<String, Object> tutorialItem = new HashMap<>();
         tutorialItem.put(MENU_ITEM_IMAGE, R.drawable.menu_item_tutorial);
