@@ -32,10 +32,10 @@ public class CommentActivity extends BaseActivity {
 	 * The same key carries the starting text in and the edited text back. A null or empty value
 	 * starts with a blank field.
 	 */
-	public static void startForResult(Activity activity, @Nullable String currentAddress, int requestCode) {
+	public static void startForResult(Activity activity, @Nullable String currentComment, int requestCode) {
 		Intent intent = new Intent(activity, CommentActivity.class);
-		if (currentAddress != null && currentAddress.length() > 0) {
-			intent.putExtra(RESULT_KEY_COMMENT, currentAddress);
+		if (currentComment != null && currentComment.length() > 0) {
+			intent.putExtra(RESULT_KEY_COMMENT, currentComment);
 		}
 		activity.startActivityForResult(intent, requestCode);
 	}
