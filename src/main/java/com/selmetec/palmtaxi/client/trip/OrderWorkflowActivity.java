@@ -49,13 +49,13 @@ public class OrderWorkflowActivity extends BaseActivity {
             protected PalmTaxiResponse<Order> doInBackground(OrderRequest... params) {
                 // Stays null if the call throws, and onPostExecute reports null as a runtime
                 // error.
-                PalmTaxiResponse<Order> order = null;
+                PalmTaxiResponse<Order> response = null;
                 try {
-                    order = palmTaxi.makeOrder(params[0]);
+                    response = palmTaxi.makeOrder(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return order;
+                return response;
             }
 
             @Override
@@ -96,13 +96,13 @@ public class OrderWorkflowActivity extends BaseActivity {
         new AsyncTask<Void, Void, PalmTaxiResponse<Order>>() {
             @Override
             protected PalmTaxiResponse<Order> doInBackground(Void... params) {
-                PalmTaxiResponse<Order> order = null;
+                PalmTaxiResponse<Order> response = null;
                 try {
-                    order = palmTaxi.queueOrder(orderId, lifetime, comfort_class);
+                    response = palmTaxi.queueOrder(orderId, lifetime, comfort_class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return order;
+                return response;
             }
 
             @Override

@@ -307,14 +307,14 @@ public class TripActivity extends OrderWorkflowActivity implements
       task = new AsyncTask<Long, Void, PalmTaxiResponse<Order>>() {
         @Override
         protected PalmTaxiResponse<Order> doInBackground(Long... params) {
-          PalmTaxiResponse<Order> order;
+          PalmTaxiResponse<Order> response;
           try {
-            order = palmTaxi.getOrder(params[0]);
+            response = palmTaxi.getOrder(params[0]);
           } catch (Exception e) {
             e.printStackTrace();
-            order = null;
+            response = null;
           }
-          return order;
+          return response;
         }
 
         @Override
