@@ -456,7 +456,7 @@ public final class MapActivity extends BaseActivity
     public void onMapClick(LatLng latLng) {
         if (null != latLng) {
             googleMap.setMyLocationEnabled(false);
-            setMyMarker(latLng);
+            centerMapOn(latLng);
         }
     }
 
@@ -511,10 +511,10 @@ public final class MapActivity extends BaseActivity
                 order.order_src_lat = (float) location.latitude;
                 order.order_src_lng = (float) location.longitude;
 
-                // Keeps the picked address. Otherwise the camera move in setMyMarker would reach
+                // Keeps the picked address. Otherwise the camera move in centerMapOn would reach
                 // onCameraChange, geocode the point and replace the address.
                 lookupMode = false;
-                setMyMarker(location);
+                centerMapOn(location);
             }
         }
     }
@@ -555,9 +555,9 @@ public final class MapActivity extends BaseActivity
      * Moves the camera to the point at zoom 17 and adds no marker; onCameraChange then handles
      * lookup and polling. A null point shows the GPS error instead.
      */
-    private void setMyMarker(LatLng locationDescription) {
-        if (locationDescription != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationDescription, DEFAULT_ZOOM_LEVEL));
+    private void centerMapOn(LatLng location) {
+        if (location != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM_LEVEL));
         } else {
             tooltipTextView.setText(R.string.error_gps);
         }
@@ -635,8 +635,8 @@ public final class MapActivity extends BaseActivity
     private void setupGeo() {
         googleMap.setMyLocationEnabled(true);
         needUpdateCurrentAddress = true;
-        // getLastLatLng may give null, and setMyMarker then shows the GPS error.
-        setMyMarker(locationManager.getLastLatLng());
+        // getLastLatLng may give null, and centerMapOn then shows the GPS error.
+        centerMapOn(locationManager.getLastLatLng());
     }
 
     private void checkPermissionsAndRun() {
