@@ -21,7 +21,7 @@ public class PalmTaxiApplication extends MultiDexApplication {
         super.onCreate();
 
         // Created once per process; activities reach this shared instance through getService().
-        this.palmTaxi = new PalmTaxi(9, PalmTaxiApplication.this);
+        this.palmTaxi = new PalmTaxi(9, this);
         this.locationManager = new LocationManager(this);
         this.soundManager = new SoundManager(this);
         // Empty rather than null, so readers of getCurrentAddress() need no null check.
@@ -42,8 +42,8 @@ public class PalmTaxiApplication extends MultiDexApplication {
         return soundManager;
     }
 
-    public void setCurrentAddress(String str) {
-        this.currentAddress = str;
+    public void setCurrentAddress(String address) {
+        this.currentAddress = address;
     }
 
     public String getCurrentAddress() {
