@@ -317,8 +317,7 @@ public class FavoriteActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     } else {
-                        FavoriteActivity activity = (FavoriteActivity) getActivity();
-                        activity.showSnackbar(activity.toolbar, "Отредактируйте запись");
+                        fa.showSnackbar(fa.toolbar, "Отредактируйте запись");
                     }
                 }
             });
