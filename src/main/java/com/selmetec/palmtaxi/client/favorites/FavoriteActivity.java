@@ -353,7 +353,7 @@ public class FavoriteActivity extends BaseActivity {
                     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_settings:
-                                final SparseBooleanArray selected = adapter.getSelectedIds();
+                                final SparseBooleanArray selected = adapter.getSelectedPositions();
 
                                 // Keys are positions in ascending order, so removal goes from the
                                 // highest down. With 2 and 4 selected, removing 2 first would

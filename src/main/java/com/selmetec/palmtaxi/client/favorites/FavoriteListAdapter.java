@@ -114,7 +114,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteModel> {
      * Returns the adapter's own array, so callers must finish reading it before removeSelection
      * runs.
      */
-    SparseBooleanArray getSelectedIds() {
+    SparseBooleanArray getSelectedPositions() {
         return selected;
     }
 }

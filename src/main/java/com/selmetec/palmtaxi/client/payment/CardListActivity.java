@@ -105,8 +105,8 @@ public class CardListActivity extends BaseActivity {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_settings:
-                        SparseBooleanArray selected = adapter.getSelectedIds();
-                        //Loop all selected ids
+                        SparseBooleanArray selected = adapter.getSelectedPositions();
+                        //Loop all selected positions
                         for (int i = (selected.size() - 1); i >= 0; i--) {
                             if (selected.valueAt(i)) {
                                 Card card = (Card)data.get(selected.keyAt(i)).get(ATTRIBUTE_OBJECT);
@@ -275,7 +275,7 @@ public class CardListActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
-        SparseBooleanArray getSelectedIds() {
+        SparseBooleanArray getSelectedPositions() {
             return selected;
         }
     }
