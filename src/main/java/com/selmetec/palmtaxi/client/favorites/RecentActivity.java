@@ -198,14 +198,14 @@ public class RecentActivity extends BaseActivity {
                         List<Order> items = recent.getData();
                         // Each recent order becomes one row for its destination, always under the
                         // same fixed title.
-                        for (Order i : items) {
-                            Map<String, Object> m = new HashMap<>();
-                            LatLng latLng = new LatLng(i.order_dst_lat, i.order_dst_lng);
-                            m.put(ATTRIBUTE_IMAGE, R.drawable.fav_recent);
-                            m.put(ATTRIBUTE_TITLE, "Адрес");
-                            m.put(ATTRIBUTE_DETAIL, i.order_dst_address);
-                            m.put(ATTRIBUTE_LOCATION, latLng);
-                            data.add(m);
+                        for (Order order : items) {
+                            Map<String, Object> row = new HashMap<>();
+                            LatLng latLng = new LatLng(order.order_dst_lat, order.order_dst_lng);
+                            row.put(ATTRIBUTE_IMAGE, R.drawable.fav_recent);
+                            row.put(ATTRIBUTE_TITLE, "Адрес");
+                            row.put(ATTRIBUTE_DETAIL, order.order_dst_address);
+                            row.put(ATTRIBUTE_LOCATION, latLng);
+                            data.add(row);
                         }
                         // Needed because rows are appended to the list the adapter already holds.
                         adapter.notifyDataSetChanged();
