@@ -280,8 +280,8 @@ public class StandInServer {
         return fail(404, "Нет такого адреса");
     }
 
-    private Reply api(String m, String[] p, Map<String, String> q, String body, Headers h, String base) throws IOException {
-        String a = p[0], b = p.length > 1 ? p[1] : null, c = p.length > 2 ? p[2] : null;
+    private Reply api(String method, String[] parts, Map<String, String> q, String body, Headers headers, String base) throws IOException {
+        String a = parts[0], b = parts.length > 1 ? parts[1] : null, c = parts.length > 2 ? parts[2] : null;
         if (a.equals("auth") && "phone".equals(b)) {
             String phone = q.get("client_phone").replaceAll("\\D", "");
             if (phone.length() < 10) return fail(400, "Неверный номер телефона");
@@ -322,11 +322,11 @@ public class StandInServer {
             return ok(t);
         }
         if (a.equals("cards") && "secure".equals(b)) return secure(params(body));
-        Client me = tokens.get(h.getFirst("X-Auth-Token"));
+        Client me = tokens.get(headers.getFirst("X-Auth-Token"));
         if (me == null) return fail(401, "Требуется авторизация");
         JsonObject in = obj(body);
         if (a.equals("availability") || a.equals("settings")) {
-            boolean served = dist(d(q, "lat"), d(q, "lng"), LAT, LNG) <= RADIUS;
+            boolean served = dist(doubleParam(q, "lat"), doubleParam(q, "lng"), LAT, LNG) <= RADIUS;
             if (a.equals("availability")) return served ? ok(null) : fail(404, "Район не обслуживается");
             JsonObject s = new JsonObject(), t = new JsonObject();
             s.addProperty("is_available", served);
@@ -345,15 +345,15 @@ public class StandInServer {
             JsonArray list = new JsonArray();
             int status = Integer.parseInt(q.get("status"));
             for (JsonObject car : cars) {
-                if (dist(d(q, "lat"), d(q, "lng"), car.get("taxi_lat").getAsDouble(), car.get("taxi_lng").getAsDouble()) <= d(q, "radius")
+                if (dist(doubleParam(q, "lat"), doubleParam(q, "lng"), car.get("taxi_lat").getAsDouble(), car.get("taxi_lng").getAsDouble()) <= doubleParam(q, "radius")
                         && (status == 0 || car.get("taxi_status").getAsInt() == status)) list.add(car);
             }
             return ok(list);
         }
         boolean cost = a.equals("order") && "cost".equals(b);
-        if (cost || a.equals("orders") && m.equals("POST")) {
+        if (cost || a.equals("orders") && method.equals("POST")) {
             if (cost) { // the estimate's request comes in the query
-                for (String k : new String[]{"src_lat", "src_lng", "dst_lat", "dst_lng"}) in.addProperty(k, d(q, k));
+                for (String k : new String[]{"src_lat", "src_lng", "dst_lat", "dst_lng"}) in.addProperty(k, doubleParam(q, k));
                 in.addProperty("summary", q.get("summary"));
                 if (q.containsKey("comfort_class")) in.addProperty("comfort_class", q.get("comfort_class"));
             }
@@ -380,7 +380,7 @@ public class StandInServer {
             JsonObject o = orders.get(Long.parseLong(b));
             if (o == null || clientOf(o) != me) return fail(404, "Заказ не найден");
             int status = o.get("order_status").getAsInt();
-            if (c == null && m.equals("DELETE")) {
+            if (c == null && method.equals("DELETE")) {
                 if (status >= 6) return fail(400, "Заказ уже закрыт");
                 close(o, 9);
                 return ok(null);
@@ -432,19 +432,19 @@ public class StandInServer {
                 return ok(list);
             }
             if (c.equals("favorite")) {
-                if (m.equals("GET")) {
+                if (method.equals("GET")) {
                     for (JsonObject f : me.favorites) list.add(f);
                     return ok(list);
                 }
-                if (m.equals("POST")) {
+                if (method.equals("POST")) {
                     in.addProperty("id", nextId++);
                     me.favorites.add(in);
                     return ok(in);
                 }
-                int id = m.equals("DELETE") ? Integer.parseInt(p[3]) : (int) num(in, "id");
+                int id = method.equals("DELETE") ? Integer.parseInt(parts[3]) : (int) num(in, "id");
                 for (int i = 0; i < me.favorites.size(); i++) {
                     if (me.favorites.get(i).get("id").getAsInt() != id) continue;
-                    if (m.equals("DELETE")) {
+                    if (method.equals("DELETE")) {
                         me.favorites.remove(i);
                         return ok(null);
                     }
@@ -454,7 +454,7 @@ public class StandInServer {
                 return fail(404, "Адрес не найден");
             }
         }
-        if (a.equals("cards") && m.equals("GET")) {
+        if (a.equals("cards") && method.equals("GET")) {
             JsonArray list = new JsonArray();
             for (JsonObject card : me.cards) list.add(card);
             return ok(list);
@@ -488,7 +488,7 @@ public class StandInServer {
             int id = Integer.parseInt(b);
             for (JsonObject card : me.cards) {
                 if (card.get("card_id").getAsInt() != id) continue;
-                if (m.equals("DELETE")) {
+                if (method.equals("DELETE")) {
                     me.cards.remove(card);
                     if (card.get("card_active").getAsInt() == 1 && !me.cards.isEmpty()) me.cards.get(0).addProperty("card_active", 1);
                 } else {
@@ -596,7 +596,7 @@ public class StandInServer {
         JsonArray list = new JsonArray();
         String[] at = q.get("location").split(",");
         for (JsonObject p : places) {
-            if (dist(Double.parseDouble(at[0]), Double.parseDouble(at[1]), num(p, "lat"), num(p, "lng")) > d(q, "radius")) continue;
+            if (dist(Double.parseDouble(at[0]), Double.parseDouble(at[1]), num(p, "lat"), num(p, "lng")) > doubleParam(q, "radius")) continue;
             if (q.get("type") != null && !p.getAsJsonArray("types").contains(GSON.toJsonTree(q.get("type")))) continue;
             JsonObject place = new JsonObject(), geometry = new JsonObject(), location = new JsonObject();
             location.add("lat", p.get("lat"));
@@ -666,7 +666,7 @@ public class StandInServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    static double d(Map<String, String> q, String key) {
+    static double doubleParam(Map<String, String> q, String key) {
         return Double.parseDouble(q.get(key));
     }
 
