@@ -412,23 +412,23 @@ class NetworkManager {
 
         } catch (JsonParseException e) {
             e.printStackTrace();
-            response = new PalmTaxiResponse<>(-1, -1);
+            response = new PalmTaxiResponse<>(PalmTaxiResponse.ERROR_HTTP_CODE_FORMAT, PalmTaxiResponse.ERROR_HTTP_CODE_FORMAT);
 
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            response = new PalmTaxiResponse<>(-2, -2);
+            response = new PalmTaxiResponse<>(PalmTaxiResponse.ERROR_HTTP_CODE_TIMEOUT, PalmTaxiResponse.ERROR_HTTP_CODE_TIMEOUT);
 
         } catch (IOException e) {
             e.printStackTrace();
-            response = new PalmTaxiResponse<>(-3, -3);
+            response = new PalmTaxiResponse<>(PalmTaxiResponse.ERROR_HTTP_CODE_NETWORK, PalmTaxiResponse.ERROR_HTTP_CODE_NETWORK);
 
         } catch (RuntimeException e) {
             e.printStackTrace();
-            response = new PalmTaxiResponse<>(-4, -4);
+            response = new PalmTaxiResponse<>(PalmTaxiResponse.ERROR_HTTP_CODE_RUNTIME, PalmTaxiResponse.ERROR_HTTP_CODE_RUNTIME);
 
         } catch (Throwable e) {
             e.printStackTrace();
-            response = new PalmTaxiResponse<>(-5, -5);
+            response = new PalmTaxiResponse<>(PalmTaxiResponse.ERROR_HTTP_CODE_UNKNOWN, PalmTaxiResponse.ERROR_HTTP_CODE_UNKNOWN);
         }
 
         return response;
