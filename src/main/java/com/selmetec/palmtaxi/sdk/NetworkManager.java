@@ -36,7 +36,7 @@ import retrofit2.http.Query;
  */
 class NetworkManager {
 
-    private Interceptor interception;
+    private Interceptor requestInterceptor;
 
     Service service;
 
@@ -149,7 +149,7 @@ class NetworkManager {
         @DELETE("client/{id}/favorite/{fav_id}")
         Call<PalmTaxiResponse<List<Void>>> removeFavorite(
                 @Path("id") @NonNull String clientId,
-                @Path("fav_id") int value);
+                @Path("fav_id") int favId);
 
         @GET("cards")
         Call<PalmTaxiResponse<List<Card>>> getCards();
@@ -230,24 +230,24 @@ class NetworkManager {
 
     NetworkManager(int clientVersion, @NonNull String androidId) {
 
-        interception = new Interceptor(clientVersion, androidId);
+        requestInterceptor = new Interceptor(clientVersion, androidId);
 
         // Headers and bodies carry the auth token, so only request lines are logged, and those
         // without their query, which carries the phone number and the SMS code.
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 HttpLoggingInterceptor.Logger.DEFAULT.log(message.replaceFirst("\\?\\S*", ""));
             }
         });
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Interceptors run in the order added, so the request already carries app_id and dev_id
         // when it is logged.
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                .addInterceptor(interception)
-                .addInterceptor(interceptor)
+                .addInterceptor(requestInterceptor)
+                .addInterceptor(loggingInterceptor)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -263,11 +263,11 @@ class NetworkManager {
      * The token is sent on every later request until disautorise is called.
      */
     void autorise(@NonNull String token) {
-        interception.authorise(token);
+        requestInterceptor.authorise(token);
     }
 
     void disautorise() {
-        interception.disautorise();
+        requestInterceptor.disautorise();
     }
 
     /**
@@ -328,8 +328,8 @@ class NetworkManager {
         return extractResponse(service.rateOrder(orderId, rateRequest));
     }
 
-    PalmTaxiResponse<List<Order>> getOrders(int orderType) {
-        return extractResponse(service.getOrders(orderType));
+    PalmTaxiResponse<List<Order>> getOrders(int status) {
+        return extractResponse(service.getOrders(status));
     }
 
     PalmTaxiResponse<Client> getClient(@NonNull String clientId) {
@@ -372,12 +372,12 @@ class NetworkManager {
         return extractResponse(service.addCard(requestBody));
     }
 
-    PalmTaxiResponse<List<Void>> deleteCard(int index) {
-        return extractResponse(service.deleteCard(index));
+    PalmTaxiResponse<List<Void>> deleteCard(int cardId) {
+        return extractResponse(service.deleteCard(cardId));
     }
 
-    PalmTaxiResponse<List<Void>> setActiveCard(int index) {
-        return extractResponse(service.setActiveCard(index));
+    PalmTaxiResponse<List<Void>> setActiveCard(int cardId) {
+        return extractResponse(service.setActiveCard(cardId));
     }
 
     //endregion
