@@ -92,47 +92,47 @@ public class PalmTaxi {
             return null;
         }
 
-        ClientToken settings = null;
+        ClientToken clientToken = null;
         try {
             JSONObject jsonSettings = new JSONObject(new String(Base64.decode(token.getBytes(), Base64.DEFAULT)));
 
             // Keys a to d and f are required: getString and getInt throw when a key is absent, and
             // the whole token is discarded. "e" is absent when the client has no promo code (put
             // drops a null value) and loads as null; "g" is optional and defaults to false.
-            String a = jsonSettings.getString("a");
-            String b = jsonSettings.getString("b");
-            String c = jsonSettings.getString("c");
-            String d = jsonSettings.getString("d");
-            String e = jsonSettings.optString("e", null);
-            int    f = jsonSettings.getInt("f");
+            String authToken = jsonSettings.getString("a");
+            String clientId = jsonSettings.getString("b");
+            String clientPhone = jsonSettings.getString("c");
+            String cardJson = jsonSettings.getString("d");
+            String promo = jsonSettings.optString("e", null);
+            int    bonus = jsonSettings.getInt("f");
 
-            boolean g = false;
+            boolean promoUsed = false;
             try {
-                g = jsonSettings.getBoolean("g");
+                promoUsed = jsonSettings.getBoolean("g");
             } catch (Exception ex) {
             }
 
 
             // "d" holds the card as Gson JSON. A client with no card is saved as the JSON text
             // "null", which Gson reads back as a null card.
-            Card cc = new Gson().fromJson(d, Card.class);
+            Card card = new Gson().fromJson(cardJson, Card.class);
 
 
             // An empty token or client id counts as corrupted data and goes to the same clearing
             // path.
-            if (a == null || b == null || a.length() <= 0 || b.length() <= 0) {
+            if (authToken == null || clientId == null || authToken.length() <= 0 || clientId.length() <= 0) {
                 throw new Exception("data corrupted");
             }
 
-            // Arguments go in as a, b, c, e, g, card, f. Keep this in step with the key mapping in
-            // saveClientToken.
-            settings = new ClientToken(a, b, c, e, g, cc, f);
+            // Arguments are the values of keys a, b, c, e, g, d and f, in this order. Keep this in
+            // step with the key mapping in saveClientToken.
+            clientToken = new ClientToken(authToken, clientId, clientPhone, promo, promoUsed, card, bonus);
 
         } catch (Exception e) {
             clearSettings(preferences);
         }
 
-        return settings;
+        return clientToken;
     }
 
     private void clearSettings(SharedPreferences preferences) {
@@ -143,17 +143,17 @@ public class PalmTaxi {
      * The key letters must match loadClientToken. A key written under a different letter makes the
      * next load discard the whole token.
      */
-    private void saveClientToken(ClientToken settings, SharedPreferences preferences) throws Exception {
+    private void saveClientToken(ClientToken clientToken, SharedPreferences preferences) throws Exception {
 
         JSONObject savedToken = new JSONObject();
 
-        savedToken.put("a", settings.token);
-        savedToken.put("b", settings.client_id);
-        savedToken.put("c", settings.client_phone);
-        savedToken.put("d", new Gson().toJson(settings.client_card));
-        savedToken.put("e", settings.promo);
-        savedToken.put("f", settings.client_bonus);
-        savedToken.put("g", settings.promo_used);
+        savedToken.put("a", clientToken.token);
+        savedToken.put("b", clientToken.client_id);
+        savedToken.put("c", clientToken.client_phone);
+        savedToken.put("d", new Gson().toJson(clientToken.client_card));
+        savedToken.put("e", clientToken.promo);
+        savedToken.put("f", clientToken.client_bonus);
+        savedToken.put("g", clientToken.promo_used);
 
         // Both directions use the platform default charset. The line breaks added by
         // Base64.DEFAULT are accepted by decode.
