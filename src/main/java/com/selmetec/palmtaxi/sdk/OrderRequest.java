@@ -19,7 +19,7 @@ public class OrderRequest {
     public double dst_lat;
     public double dst_lng;
 
-    public int    search_time = 10;
+    public int    search_time = Order.ORDER_SEARCHTIME_DEFAULT;
 
     @Nullable
     public String comment;
