@@ -57,7 +57,7 @@ public class PaymentTask extends AsyncTask implements IPayment {
      * Runs on the background thread. A ConnectorException is logged and leaves the result null,
      * which handleResult reports as "result is null".
      */
-    protected BaseResponse charge2(Object ... params) {
+    protected BaseResponse charge(Object ... params) {
         BaseResponse result = null;
 
         try {
@@ -109,7 +109,7 @@ public class PaymentTask extends AsyncTask implements IPayment {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return charge2(params);
+        return charge(params);
     }
 
     @Override
