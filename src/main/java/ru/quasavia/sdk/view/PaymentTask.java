@@ -8,7 +8,6 @@ import ru.quasavia.sdk.PaymentWidget;
 import ru.quasavia.sdk.business.connector.ConnectorException;
 import ru.quasavia.sdk.business.connector.billing.BillingConnector;
 import ru.quasavia.sdk.business.domain.model.BaseResponse;
-import ru.quasavia.sdk.business.domain.model.billing.CardTransaction;
 import ru.quasavia.sdk.business.domain.model.billing.CardsChargeResponse;
 import ru.quasavia.sdk.utils.Logger;
 
@@ -84,12 +83,12 @@ public class PaymentTask extends AsyncTask implements IPayment {
 
         // A non-null message counts as failure even if success is set.
         if (aResult != null && aResult.message == null) {
-            if (aResult instanceof CardsChargeResponse && ((CardsChargeResponse)aResult).transaction != null && ((CardTransaction)((CardsChargeResponse)aResult).transaction).paReq != null) {
+            if (aResult instanceof CardsChargeResponse && ((CardsChargeResponse)aResult).transaction != null && ((CardsChargeResponse)aResult).transaction.paReq != null) {
 
                 CardsChargeResponse auth = (CardsChargeResponse)aResult;
                 // ThreeDsDialog.show only builds the dialog, and the trailing show() displays it.
                 // termUrl becomes the dialog's return URL.
-                ThreeDsDialog.show(activity, ((CardTransaction)auth.transaction).acsUrl, String.valueOf(auth.transaction.transactionId), ((CardTransaction)auth.transaction).paReq, termUrl, new PaymentAuthListener(PaymentTask.this)).show();
+                ThreeDsDialog.show(activity, auth.transaction.acsUrl, String.valueOf(auth.transaction.transactionId), auth.transaction.paReq, termUrl, new PaymentAuthListener(PaymentTask.this)).show();
 
             } else if (aResult.success) {
                 if (listener != null) {
