@@ -85,7 +85,7 @@ public class ChargeTask extends AsyncTask implements ICharge {
             if (aResult instanceof CardsAuthResponse && ((CardsAuthResponse)aResult).auth != null && ((CardsAuthResponse)aResult).auth.paReq != null) {
 
                 CardsAuthResponse auth = (CardsAuthResponse)aResult;
-                ThreeDsDialog.show(activity, auth.auth.acsUrl, String.valueOf(auth.auth.transactionId), auth.auth.paReq, termUrl, new ChargeAuthListener(ChargeTask.this)).show();
+                ThreeDsDialog.create(activity, auth.auth.acsUrl, String.valueOf(auth.auth.transactionId), auth.auth.paReq, termUrl, new ChargeAuthListener(ChargeTask.this)).show();
 
             } else if (aResult.success) {
                 if (listener != null) {

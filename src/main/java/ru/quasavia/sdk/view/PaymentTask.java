@@ -86,9 +86,9 @@ public class PaymentTask extends AsyncTask implements IPayment {
             if (aResult instanceof CardsChargeResponse && ((CardsChargeResponse)aResult).transaction != null && ((CardsChargeResponse)aResult).transaction.paReq != null) {
 
                 CardsChargeResponse auth = (CardsChargeResponse)aResult;
-                // ThreeDsDialog.show only builds the dialog, and the trailing show() displays it.
+                // ThreeDsDialog.create only builds the dialog, and the trailing show() displays it.
                 // termUrl becomes the dialog's return URL.
-                ThreeDsDialog.show(activity, auth.transaction.acsUrl, String.valueOf(auth.transaction.transactionId), auth.transaction.paReq, termUrl, new PaymentAuthListener(PaymentTask.this)).show();
+                ThreeDsDialog.create(activity, auth.transaction.acsUrl, String.valueOf(auth.transaction.transactionId), auth.transaction.paReq, termUrl, new PaymentAuthListener(PaymentTask.this)).show();
 
             } else if (aResult.success) {
                 if (listener != null) {

@@ -15,7 +15,7 @@ class ThreeDsDialog extends LoaderDialog implements ChallengeCallback {
     /**
      * Builds and configures the dialog without showing it, so the caller must call show().
      */
-    public static ThreeDsDialog show(
+    public static ThreeDsDialog create(
             Context context,
             String acsUrl,
             String transactionId,
