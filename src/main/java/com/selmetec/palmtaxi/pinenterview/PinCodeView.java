@@ -28,8 +28,8 @@ import java.util.ArrayList;
 public class PinCodeView extends LinearLayout implements View.OnKeyListener {
 
     private int maxChars = 4;
-    private int colorEnabled = Color.WHITE;
-    private int colorDisabled = Color.BLACK;
+    private int colorEntered = Color.WHITE;
+    private int colorEmpty = Color.BLACK;
     private static final String ALLOWED_SYMBOLS = "0123456789";
 
     private ArrayList<ImageView> imageViews;
@@ -76,8 +76,8 @@ public class PinCodeView extends LinearLayout implements View.OnKeyListener {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.PinCodeView);
 
             maxChars = arr.getInteger(R.styleable.PinCodeView_maxChars, maxChars);
-            colorEnabled = arr.getColor(R.styleable.PinCodeView_colorEntered, colorEnabled);
-            colorDisabled = arr.getColor(R.styleable.PinCodeView_colorEmpty, colorDisabled);
+            colorEntered = arr.getColor(R.styleable.PinCodeView_colorEntered, colorEntered);
+            colorEmpty = arr.getColor(R.styleable.PinCodeView_colorEmpty, colorEmpty);
             arr.recycle();
         }
 
@@ -111,14 +111,14 @@ public class PinCodeView extends LinearLayout implements View.OnKeyListener {
     private void updateTexts(){
 
         for(int i=0; i< maxChars; i++){
-            // Cells below chars.size() show their digit in colorEnabled. The rest are cleared and
-            // tinted colorDisabled.
+            // Cells below chars.size() show their digit in colorEntered. The rest are cleared and
+            // tinted colorEmpty.
             if(chars.size() > i && chars.size() > 0) {
                 textViews.get(i).setText(String.valueOf(chars.get(i)));
-                imageViews.get(i).setColorFilter(colorEnabled, PorterDuff.Mode.SRC_ATOP);
+                imageViews.get(i).setColorFilter(colorEntered, PorterDuff.Mode.SRC_ATOP);
             } else {
                 textViews.get(i).setText("");
-                imageViews.get(i).setColorFilter(colorDisabled, PorterDuff.Mode.SRC_ATOP);
+                imageViews.get(i).setColorFilter(colorEmpty, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
