@@ -18,7 +18,7 @@ class ChargeAuthListener implements AuthListener {
 
     @Override
     public void onSuccess(String transactionId, String paRes) {
-        // Arguments follow the order in which ChargeConfirmTask.confirm reads params.
-        new ChargeConfirmTask(owner).execute(owner.publicId, transactionId, paRes);
+        // Arguments follow the order in which ConfirmPayTask.confirm reads params.
+        new ConfirmPayTask(owner).execute(owner.publicId, transactionId, paRes);
     }
 }

@@ -11,8 +11,8 @@ import ru.quasavia.sdk.utils.Logger;
  * Second step after 3-D Secure. It confirms the payment and reports through the owning
  * ChargeTask's listener and progress dialog.
  */
-class ChargeConfirmTask extends AsyncTask {
-    ChargeConfirmTask(ChargeTask aOwner) {
+class ConfirmPayTask extends AsyncTask {
+    ConfirmPayTask(ChargeTask aOwner) {
         owner = aOwner;
     }
 
